@@ -109,6 +109,21 @@ public class Const {
 	
 	public static String[] mThumbOfStreetIds = {"street01.png", "street02.png", "street03.png", "street04.png", "street05.png", "street06.png", "street01.png", "highway.png"};
 	public static Integer[] mListCar = {R.drawable.white, R.drawable.blue, R.drawable.blue_line, R.drawable.chuoi, R.drawable.chuoi_line, R.drawable.purple, R.drawable.purple_line, R.drawable.red, R.drawable.red_line, R.drawable.yellow, R.drawable.yellow_line};
+	public static Integer[] mCarName = {R.string.car_white, R.string.car_blue, R.string.car_blue_line, R.string.car_green, R.string.car_green_line, R.string.car_purple, R.string.car_purple_line, R.string.car_red, R.string.car_red_line, R.string.car_yellow, R.string.car_yellow_line};
+	public static Integer[] mListCar_Crack = {R.drawable.broken01, R.drawable.broken02, R.drawable.broken03, R.drawable.broken04, R.drawable.broken05, R.drawable.broken06, R.drawable.broken07, R.drawable.broken08, R.drawable.broken09, R.drawable.broken10, R.drawable.broken11};
+	/** Road images in assets/gfx, indexed by street: 0 is the endless road, 1 to 8 the story streets. */
+	public static String[] STREET_BACKGROUND = {"endless.png", "street01.png", "street02.png", "street03.png", "street04.png", "street05.png", "street06.png", "street01.png", "highway.png"};
+	/** Enemy cars in assets/gfx, six a street: street s uses (s - 1) * 6 to (s - 1) * 6 + 5. */
+	public static String[] ENEMY_IMAGE = {"enemy_street01_1.png", "enemy_street01_2.png", "enemy_street01_3.png", "enemy_street01_4.png", "enemy_street01_5.png", "enemy_street01_6.png",
+		"enemy_street02_1.png", "enemy_street02_2.png", "enemy_street02_3.png", "enemy_street02_4.png", "enemy_street02_5.png", "enemy_street02_6.png",
+		"enemy_street03_1.png", "enemy_street03_2.png", "enemy_street03_3.png", "enemy_street03_4.png", "enemy_street03_5.png", "enemy_street03_6.png",
+		"enemy_street04_1.png", "enemy_street04_2.png", "enemy_street04_3.png", "enemy_street04_4.png", "enemy_street04_5.png", "enemy_street04_6.png",
+		"enemy_street05_1.png", "enemy_street05_2.png", "enemy_street05_3.png", "enemy_street05_4.png", "enemy_street05_5.png", "enemy_street05_6.png",
+		"enemy_street06_1.png", "enemy_street06_2.png", "enemy_street06_3.png", "enemy_street06_4.png", "enemy_street06_5.png", "enemy_street06_6.png",
+		"enemy_street07_1.png", "enemy_street07_2.png", "enemy_street07_3.png", "enemy_street07_4.png", "enemy_street07_5.png", "enemy_street07_6.png",
+		"enemy_street08_1.png", "enemy_street08_2.png", "enemy_street08_3.png", "enemy_street08_4.png", "enemy_street08_5.png", "enemy_street08_6.png"};
+	/** Obstacles of the endless road in assets/gfx. */
+	public static String[] STONE_IMAGE = {"stone_01.png", "stone_02.png", "stone_03.png", "stone_04.png", "stone_05.png", "stone_06.png", "stone_07.png", "stone_08.png", "stone_09.png", "stone_10.png", "stone_11.png", "stone_12.png"};
 	public static Integer[] mListCarShowRoom = {R.drawable.enemy_01, R.drawable.enemy_02, R.drawable.enemy_03, R.drawable.enemy_04, R.drawable.enemy_05, 
 		R.drawable.ghost01, R.drawable.ghost02, R.drawable.ghost03, R.drawable.ghost04, R.drawable.ghost05};
 	

@@ -1,6 +1,9 @@
 package com.ellalor.game.carracing_plus.common;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
@@ -21,6 +24,27 @@ import org.w3c.dom.NodeList;
 public class Utils {
 	
 	private static final String TAG = "Utils";
+
+	/** The chosen car's image and its broken image, kept between races. */
+	public static Bitmap car_bitmap;
+	public static Bitmap car_broken_bitmap;
+
+	public static Bitmap getBitmapFromDrawableId(Context context, int drawableId) {
+		return BitmapFactory.decodeResource(context.getResources(), drawableId);
+	}
+
+	/** An image of assets/gfx, or null when it cannot be read. */
+	public static Bitmap getBitmapFromAsset(Context context, String fileName) {
+		try {
+			InputStream input = context.getAssets().open("gfx/" + fileName);
+			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			return bitmap;
+		} catch (IOException e) {
+			Log.e(TAG, "getBitmapFromAsset " + fileName);
+			return null;
+		}
+	}
 
 	
 	public static boolean checkNullOrEmpty(String str) {

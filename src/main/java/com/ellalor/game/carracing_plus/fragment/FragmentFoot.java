@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ellalor.game.R;
 import com.ellalor.game.carracing_plus.activity.ActivityMain;
-import com.ellalor.game.carracing_plus.activity.DialogCoinShop;
+import com.ellalor.game.carracing_plus.BuyGameScreen;
 import com.ellalor.game.carracing_plus.blink.Blink;
 import com.ellalor.game.carracing_plus.blink.BlinkManager;
 import com.ellalor.game.carracing_plus.data.PREFS;
@@ -65,7 +65,7 @@ public class FragmentFoot extends Fragment
   @Override
   public void onResume() {
     super.onResume();
-    // Re-reads the total on every resume, so coins bought in DialogCoinShop show once that
+    // Re-reads the total on every resume, so coins bought in BuyGameScreen show once that
     // activity closes.
     onCoinUpdated(prefs.getTotalCoins());
   }
@@ -102,7 +102,7 @@ public class FragmentFoot extends Fragment
     	new Handler().post(runnableBack);
         break;
       case R.id.btns_get:
-        intent = new Intent(activity.getApplicationContext(), DialogCoinShop.class);
+        intent = new Intent(activity.getApplicationContext(), BuyGameScreen.class);
     	startActivity(intent);
         break;
     }

@@ -134,7 +134,10 @@ public class SoundManager {
 	//
 	//BG sound does not use SoundPool
 	//
-	public void initBGInGame()
+	/**
+	 * Returns whether the background music is ready to play.
+	 */
+	public boolean initBGInGame()
 	{
 		Log.d(TAG,"initBGInGame start");
 		// Volume and looping are set only while the player is stopped.
@@ -148,6 +151,7 @@ public class SoundManager {
 			mBGInGame.setVolume(BGM_MAX_VOL * streamVolume,BGM_MAX_VOL * streamVolume);		
 		}
 		Log.d(TAG,"initBGInGame end");
+		return mBGInGame != null;
 	}
 	public void playBGInGame()
     { 
@@ -166,6 +170,15 @@ public class SoundManager {
     	if(mBGInGame != null && mBGInGame.isPlaying())
         	mBGInGame.pause();    
     }    
+
+    public void releaseBGInGame()
+    {
+    	if(mBGInGame != null)
+    	{
+    		mBGInGame.release();
+    		mBGInGame = null;
+    	}
+    }
 
     public void stopBGInGame()
     { 

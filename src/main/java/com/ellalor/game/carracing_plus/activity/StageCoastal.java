@@ -1,8 +1,8 @@
-package com.ellalor.game.carracing_plus;
+package com.ellalor.game.carracing_plus.activity;
 
-import android.preference.PreferenceManager;
 
 import com.ellalor.game.carracing_plus.common.Log;
+import com.ellalor.game.carracing_plus.data.PREFS;
 
 import java.util.Random;
 
@@ -16,7 +16,7 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 /**
  * Coastal stage: the street stage plus a cloud sprite that drifts down over it.
  */
-public class StageCoastal extends StageStreet{
+public class StageCoastal extends ActivityStory {
 	private static final String TAG = "StageCoastal";
 	private BitmapTextureAtlas bitmapTextureAtlasCloud;
     private TextureRegion textureCloud;
@@ -29,12 +29,12 @@ public class StageCoastal extends StageStreet{
 		
 		Log.d(TAG, "onLoadResources start()");
 		
-		// A value of 1 selects cloud_mo.png; any other value, including unset, uses cloud.png.
+		// The cloud item selects cloud_mo.png; without it cloud.png is used.
 		// Either image must fit the 512x512 atlas at 0,0.
-		int cloud_image = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("cloud_equipment", 0);
+		boolean cloud_image = PREFS.getInstance(this).getEquipCloud();
 		bitmapTextureAtlasCloud = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		
-		if (cloud_image == 1) {
+		if (cloud_image) {
 			textureCloud = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlasCloud, this.getApplicationContext(), "cloud_mo.png", 0,0);
 		} else{
 			textureCloud = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlasCloud, this.getApplicationContext(), "cloud.png", 0,0);
@@ -66,7 +66,7 @@ public class StageCoastal extends StageStreet{
 		
 		Log.d(TAG, "updateSpritesPositions start()");
 		
-		if (playingFlag) {
+		if (mState == STATE.PLAYING) {
 			// Moves at backgroundSpeed/0.75, a third faster than the background: a speed of 6
 			// gives 8 pixels per update.
 			spriteCloud.setPosition(0, spriteCloud.getY() + backgroundSpeed/ 0.75f);

@@ -1,0 +1,11 @@
+/* Stand-in for the AndEngine game engine (GLES1 API): not the engine, only what this game calls. */
+package org.anddev.andengine.audio.sound;
+
+/** A sound effect that counts its plays; no sound is made. */
+public class Sound {
+	private int mPlayCount;
+
+	public void play() { mPlayCount++; }
+	public void stop() { }
+	public int getPlayCount() { return mPlayCount; }
+}

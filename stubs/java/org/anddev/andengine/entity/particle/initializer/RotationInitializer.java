@@ -1,0 +1,11 @@
+/* Stand-in for the AndEngine game engine (GLES1 API): not the engine, only what this game calls. */
+package org.anddev.andengine.entity.particle.initializer;
+
+/** Holds the settings a new particle starts with. */
+public class RotationInitializer implements IParticleInitializer {
+	public final float[] mValues;
+
+	public RotationInitializer(final float pMinRotation, final float pMaxRotation) {
+		mValues = new float[] { pMinRotation, pMaxRotation };
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AndEngine game engine (GLES1 API): not the engine, only what this game calls. */
+package org.anddev.andengine.entity.particle.modifier;
+
+public interface IParticleModifier {
+}
