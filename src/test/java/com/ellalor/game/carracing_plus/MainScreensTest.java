@@ -3,31 +3,24 @@ package com.ellalor.game.carracing_plus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ellalor.game.carracing_plus.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ellalor.game.R;
 import com.ellalor.game.carracing_plus.activity.ActivityMain;
 import com.ellalor.game.carracing_plus.activity.ActivityStory;
-import com.ellalor.game.carracing_plus.data.PREFS;
 import com.ellalor.game.carracing_plus.fragment.FragmentStages;
 import com.ellalor.game.carracing_plus.fragment.FragmentMenu;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
@@ -39,13 +32,12 @@ public class MainScreensTest {
 		activity = controller.get();
 	}
 
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	private void tap(int id) {
+		Screens.tap(activity, id);
 	}
 
-	private void tap(int id) {
-		activity.findViewById(id).performClick();
-		idle();
+	private void tapRow(int gridId, int position) {
+		Screens.tapRow(activity, gridId, position);
 	}
 
 	@Test
@@ -65,33 +57,6 @@ public class MainScreensTest {
 		assertEquals(10, ActivityMain.state);
 		GridView grid = (GridView) activity.findViewById(R.id.grid_stages);
 		assertEquals(8, grid.getAdapter().getCount());
-	}
-
-	private PREFS prefs() {
-		return PREFS.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private String coins() {
-		return ((TextView) activity.findViewById(R.id.view_coin)).getText().toString();
-	}
-
-	private void tapRow(int gridId, int position) {
-		GridView grid = (GridView) activity.findViewById(gridId);
-		grid.performItemClick(null, position, position);
-		idle();
-	}
-
-	private Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private String dialogTitle() {
-		return ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString();
-	}
-
-	private void tapDialog(int id) {
-		dialog().findViewById(id).performClick();
-		idle();
 	}
 
 	@Test
@@ -115,7 +80,7 @@ public class MainScreensTest {
 		tap(R.id.btnl_story);
 		tapRow(R.id.grid_stages, 0);
 		tap(R.id.item2_image);
-		assertEquals("50", coins());
+		assertEquals("50", coins(activity));
 		tap(R.id.item1_image);
 		assertEquals("Not enough coins", dialogTitle());
 		tapDialog(R.id.button_ok);
@@ -139,7 +104,7 @@ public class MainScreensTest {
 		assertEquals("Confirm", dialogTitle());
 		tapDialog(R.id.button_obtain);
 		assertEquals(50, prefs().getTotalCoins());
-		assertEquals("50", coins());
+		assertEquals("50", coins(activity));
 		assertTrue(prefs().getUnlocked(1));
 		assertEquals(1, prefs().getCarBodyId());
 		tapRow(R.id.grid_cars, 0);
