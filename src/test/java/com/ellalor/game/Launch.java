@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import example.gameserver.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command (see README): does the host's part only. It starts the activity that the
- * manifest names for the launcher, runs the main looper a few seconds and prints the screen.
+ * The start command (see README): does the host's part only. It starts the game server stand-in
+ * and the activity that the manifest names for the launcher, runs the main looper a few seconds
+ * and prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 	@Test
 	public void launch() throws Exception {
+		GameServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,6 +1,8 @@
 package com.ellalor.game.carracing_plus;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -113,6 +115,18 @@ public class BuyGameScreen extends Activity {
         }
     }
     
+    /**
+     * The two dialogs that showDialog asks for: the store cannot be reached, or it does not
+     * support billing.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        int title = id == DIALOG_CANNOT_CONNECT_ID ? R.string.cannot_connect_title : R.string.billing_not_supported_title;
+        int message = id == DIALOG_CANNOT_CONNECT_ID ? R.string.cannot_connect_message : R.string.billing_not_supported_message;
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.ok, null).create();
+    }
+
     /**
      * onResume
      */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,6 +40,25 @@ public class Screens {
 
 	public static String coins(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.view_coin)).getText().toString();
+	}
+
+	/** Taps the view that shows this text, for screens whose buttons have no ids. */
+	public static void tapText(Activity activity, String text) {
+		find(activity.getWindow().getDecorView(), text).performClick();
+		idle();
+	}
+
+	public static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public static Dialog dialog() {

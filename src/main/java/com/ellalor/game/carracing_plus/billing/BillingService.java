@@ -33,10 +33,13 @@ public class BillingService {
 		mContext = context;
 	}
 
+	/**
+	 * Returns whether the store's service was reached; whether it supports billing reaches the
+	 * observer's onBillingSupported.
+	 */
 	public boolean checkBillingSupported() {
-		boolean supported = MarketBillingService.isBillingSupported();
-		ResponseHandler.checkBillingSupportedResponse(supported);
-		return supported;
+		ResponseHandler.checkBillingSupportedResponse(MarketBillingService.isBillingSupported());
+		return true;
 	}
 
 	/** Returns whether the request reached the store. */
