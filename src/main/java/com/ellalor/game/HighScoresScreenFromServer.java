@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ellalor.game.common.Log;
+import com.ellalor.game.carracing_plus.common.Log;
 import com.ellalor.game.common.Utils;
-import com.ellalor.game.connect.ConnectPointServer;
-import com.ellalor.game.data.Player;
+import com.ellalor.game.carracing_plus.connect.ConnectPointServer;
+import com.ellalor.game.carracing_plus.data.Player;
 
 import java.io.InputStream;
 

@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import com.ellalor.game.carracing_plus.data.Obstacle;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;

@@ -3,6 +3,9 @@ package org.anddev.andengine.entity;
 
 import java.util.ArrayList;
 
+import javax.microedition.khronos.opengles.GL10;
+
+import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 
 /** A node of the scene graph: position, visibility, rotation, scale, children and update handlers. */
@@ -66,6 +69,11 @@ public class Entity {
 
 	public int getChildCount() { return mChildren.size(); }
 	public Entity getChild(final int pIndex) { return mChildren.get(pIndex); }
+	public Entity getFirstChild() { return mChildren.isEmpty() ? null : mChildren.get(0); }
+
+	/** Nothing is drawn here. */
+	public void onDraw(final GL10 pGL, final Camera pCamera) {
+	}
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) { mUpdateHandlers.add(pUpdateHandler); }
 	public boolean unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) { return mUpdateHandlers.remove(pUpdateHandler); }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellalor.game.R;
-import com.ellalor.game.data.Player;
+import com.ellalor.game.carracing_plus.data.Player;
 
 import java.util.ArrayList;
 

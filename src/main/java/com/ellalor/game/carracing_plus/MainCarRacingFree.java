@@ -1,5 +1,6 @@
 package com.ellalor.game.carracing_plus;
 
+import com.ellalor.game.carracing_plus.data.Obstacle;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;

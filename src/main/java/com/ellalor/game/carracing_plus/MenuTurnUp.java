@@ -1,5 +1,6 @@
 package com.ellalor.game.carracing_plus;
 
+import com.ellalor.game.carracing_plus.activity.StageCoastal;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;

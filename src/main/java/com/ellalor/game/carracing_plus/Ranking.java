@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 
+import com.ellalor.game.HighScoresScreenFromServer;
 import com.ellalor.game.R;
 
 /**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.ellalor.game.carracing_plus.adapter.GridViewImageAdapter;
+import com.ellalor.game.carracing_plus.adapter.GridViewImageAdapter1;
 import com.ellalor.game.carracing_plus.common.Const;
 import com.ellalor.game.carracing_plus.common.Log;
 
@@ -34,7 +34,7 @@ public class ShowRoom extends TuneUpScreen {
 	protected void setGridViewAdapter() {
 		sharePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		GridViewImageAdapter gridViewAdapter = new GridViewImageAdapter(getApplicationContext());
+		GridViewImageAdapter1 gridViewAdapter = new GridViewImageAdapter1(getApplicationContext());
 	    gridViewAdapter.setmThumbIds(Const.mListCarShowRoom);
 	    gridViewAdapter.setUnLockList(getUnlockList());
 	    gridView.setAdapter(gridViewAdapter);

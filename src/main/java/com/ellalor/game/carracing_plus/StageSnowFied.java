@@ -1,5 +1,6 @@
 package com.ellalor.game.carracing_plus;
 
+import com.ellalor.game.carracing_plus.data.Obstacle;
 import com.ellalor.game.carracing_plus.common.Log;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegion;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegionFactory;

@@ -1,5 +1,6 @@
 package com.ellalor.game.carracing_plus;
 
+import com.ellalor.game.carracing_plus.data.Obstacle;
 import android.opengl.GLES20;
 
 import com.ellalor.game.carracing_plus.common.Log;

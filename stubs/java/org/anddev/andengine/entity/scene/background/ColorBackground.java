@@ -1,6 +1,9 @@
 /* Stand-in for the AndEngine game engine (GLES1 API): not the engine, only what this game calls. */
 package org.anddev.andengine.entity.scene.background;
 
+import javax.microedition.khronos.opengles.GL10;
+
+import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 
 /** A plain background colour; subclasses may update it every frame. */
@@ -21,5 +24,9 @@ public class ColorBackground implements IUpdateHandler {
 	}
 
 	public void reset() {
+	}
+
+	/** Nothing is drawn here. */
+	public void onDraw(final GL10 pGL, final Camera pCamera) {
 	}
 }
