@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellalor.game.R;
+import com.ellalor.game.carracing_plus.activity.ActivityMain;
 import com.ellalor.game.carracing_plus.activity.ActivityRanking;
 import com.ellalor.game.carracing_plus.data.GetRequest;
 
@@ -44,7 +46,11 @@ public class RankingTest {
 	}
 
 	private void open() {
-		ranking = Robolectric.buildActivity(ActivityRanking.class).setup().get();
+		open(new Intent(RuntimeEnvironment.getApplication(), ActivityRanking.class));
+	}
+
+	private void open(Intent intent) {
+		ranking = Robolectric.buildActivity(ActivityRanking.class, intent).setup().get();
 		idle();
 	}
 
@@ -70,7 +76,9 @@ public class RankingTest {
 	public void rankingListsPlayersByScoreWithTheOwnRowHighlighted() {
 		play("other", "Bob", 900);
 		play("me", "Alice", 500);
-		open();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		tap(main, R.id.btnl_ranking);
+		open(shadowOf(main).getNextStartedActivity());
 		assertEquals(2, rows());
 		assertEquals("1", text(row(0), R.id.no));
 		assertEquals("Bob", text(row(0), R.id.name));
