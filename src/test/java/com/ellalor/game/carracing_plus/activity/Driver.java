@@ -12,6 +12,8 @@ import com.ellalor.game.carracing_plus.data.Obstacle;
 import java.time.Duration;
 import java.util.List;
 
+import org.anddev.andengine.entity.sprite.Sprite;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -46,6 +48,31 @@ class Driver {
 		for (int i = 0; i < maxFrames && race.mState == state; i++) {
 			frame(0);
 		}
+	}
+
+	/** Steers into the nearest car it sees coming until the race leaves PLAYING. */
+	void ram(ActivityStory race, int maxFrames) {
+		for (int i = 0; i < maxFrames && race.mState == ActivityStory.STATE.PLAYING; i++) {
+			frame(aim(race.mCar, race.listOfObstacle));
+		}
+	}
+
+	/** The same in the endless race, from its start. */
+	void ram(ActivityEndless race, int maxFrames) {
+		for (int i = 0; i < maxFrames && race.mState != ActivityEndless.STATE.CRASHED; i++) {
+			frame(aim(race.mCar, race.listOfObstacle));
+		}
+	}
+
+	private static float aim(Sprite car, List<Obstacle> cars) {
+		Obstacle nearest = null;
+		for (Obstacle other : cars) {
+			if (other.isVisible() && other.getY() < car.getY() + car.getHeight()
+					&& (nearest == null || other.getY() > nearest.getY())) {
+				nearest = other;
+			}
+		}
+		return nearest == null ? 0 : Math.max(-10, Math.min(10, (nearest.getX() - car.getX()) / 5f));
 	}
 
 	/** Steers round the cars it sees coming until the race is neither starting nor playing. */

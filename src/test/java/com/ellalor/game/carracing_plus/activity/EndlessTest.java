@@ -44,9 +44,7 @@ public class EndlessTest {
 		tap(main, R.id.btnl_endless);
 		Intent endless = shadowOf(main).getNextStartedActivity();
 		ActivityEndless race = (ActivityEndless) Robolectric.buildActivity(ActivityEndless.class, endless).setup().get();
-		for (int i = 0; i < 5000 && race.mState != ActivityEndless.STATE.CRASHED; i++) {
-			driver.frame(0);
-		}
+		driver.ram(race, 5000);
 		assertEquals(ActivityEndless.STATE.CRASHED, race.mState);
 		driver.idle(2500);
 		assertEquals("Your score " + race.mScore,

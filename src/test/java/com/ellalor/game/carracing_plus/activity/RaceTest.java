@@ -110,7 +110,7 @@ public class RaceTest {
 	public void crashShowsTheCrashedDialogAndCountsTheEnemy() {
 		ActivityStory race = street1();
 		driver.straight(race, ActivityStory.STATE.START, 1000);
-		driver.straight(race, ActivityStory.STATE.PLAYING, 5000);
+		driver.ram(race, 5000);
 		assertEquals(ActivityStory.STATE.CRASHED, race.mState);
 		Obstacle hit = null;
 		for (Obstacle car : race.listOfObstacle) {
@@ -131,7 +131,7 @@ public class RaceTest {
 		prefs().putEquipLife(true);
 		ActivityStory race = street1();
 		driver.straight(race, ActivityStory.STATE.START, 1000);
-		driver.straight(race, ActivityStory.STATE.PLAYING, 5000);
+		driver.ram(race, 5000);
 		assertEquals(ActivityStory.STATE.CRASHED, race.mState);
 		driver.idle(2500);
 		assertEquals(ActivityStory.STATE.PLAYING, race.mState);
