@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ellalor.game.R;
 import com.ellalor.game.carracing_plus.activity.ActivityMain;
 import com.ellalor.game.carracing_plus.activity.ActivityStory;
+import com.ellalor.game.carracing_plus.activity.StageCoastal;
 import com.ellalor.game.carracing_plus.fragment.FragmentStages;
 import com.ellalor.game.carracing_plus.fragment.FragmentMenu;
 
@@ -90,6 +91,25 @@ public class MainScreensTest {
 		assertEquals(50, prefs().getTotalCoins());
 		Intent race = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityStory.class.getName(), race.getComponent().getClassName());
+	}
+
+	@Test
+	public void vendingOffersEachStreetsItemAndNothingTheCarAlreadyHas() {
+		prefs().putTotalCoins(500);
+		prefs().putProgress(1);
+		prefs().putCarBodyId(4);
+		start();
+		tap(R.id.btnl_story);
+		tapRow(R.id.grid_stages, 1);
+		assertEquals("Cloud eye", ((TextView) activity.findViewById(R.id.item4_title)).getText().toString());
+		tap(R.id.item1_image);
+		assertEquals("500", coins(activity));
+		tap(R.id.item4_image);
+		assertEquals("400", coins(activity));
+		tap(R.id.button_go);
+		assertTrue(prefs().getEquipCloud());
+		assertFalse(prefs().getEquipMask());
+		assertEquals(StageCoastal.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
