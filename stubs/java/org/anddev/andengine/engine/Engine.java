@@ -74,8 +74,6 @@ public class Engine {
 		mHandler.removeCallbacks(mFrame);
 	}
 
-	public boolean isRunning() { return mRunning; }
-
 	public void onUpdate(final float pSecondsElapsed) {
 		for (IUpdateHandler handler : new ArrayList<IUpdateHandler>(mUpdateHandlers)) {
 			handler.onUpdate(pSecondsElapsed);
@@ -90,9 +88,7 @@ public class Engine {
 	}
 
 	public void setScene(final Scene pScene) { mScene = pScene; }
-	public Scene getScene() { return mScene; }
 	public Camera getCamera() { return mEngineOptions.getCamera(); }
-	public EngineOptions getEngineOptions() { return mEngineOptions; }
 	public TextureManager getTextureManager() { return mTextureManager; }
 	public FontManager getFontManager() { return mFontManager; }
 	public MusicManager getMusicManager() { return mMusicManager; }

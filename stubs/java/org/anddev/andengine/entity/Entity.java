@@ -12,7 +12,7 @@ import org.anddev.andengine.engine.handler.IUpdateHandler;
 public class Entity {
 	protected float mX, mY;
 	protected float mRotation, mScale = 1;
-	protected float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
+	protected float mRed = 1, mGreen = 1, mBlue = 1;
 	protected boolean mVisible = true;
 	protected Entity mParent;
 	protected final ArrayList<Entity> mChildren = new ArrayList<Entity>();
@@ -31,18 +31,13 @@ public class Entity {
 	public void setPosition(final float pX, final float pY) { mX = pX; mY = pY; }
 	public boolean isVisible() { return mVisible; }
 	public void setVisible(final boolean pVisible) { mVisible = pVisible; }
-	public float getRotation() { return mRotation; }
 	public void setRotation(final float pRotation) { mRotation = pRotation; }
-	public float getScaleX() { return mScale; }
 	public void setScale(final float pScale) { mScale = pScale; }
-	public void setAlpha(final float pAlpha) { mAlpha = pAlpha; }
-	public float getAlpha() { return mAlpha; }
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
 		mRed = pRed;
 		mGreen = pGreen;
 		mBlue = pBlue;
 	}
-	public Entity getParent() { return mParent; }
 
 	public void attachChild(final Entity pEntity) {
 		if (pEntity.mParent != null) {
@@ -68,7 +63,6 @@ public class Entity {
 	}
 
 	public int getChildCount() { return mChildren.size(); }
-	public Entity getChild(final int pIndex) { return mChildren.get(pIndex); }
 	public Entity getFirstChild() { return mChildren.isEmpty() ? null : mChildren.get(0); }
 
 	/** Nothing is drawn here. */

@@ -12,8 +12,6 @@ public class Music {
 	public void stop() { mPlaying = false; }
 	public boolean isPlaying() { return mPlaying; }
 	public void setLooping(final boolean pLooping) { mLooping = pLooping; }
-	public boolean isLooping() { return mLooping; }
 	public void setVolume(final float pVolume) { mVolume = pVolume; }
-	public float getVolume() { return mVolume; }
 	public void release() { mPlaying = false; mReleased = true; }
 }

@@ -17,7 +17,6 @@ public class Scene extends Entity {
 	private final ArrayList<Shape> mTouchAreas = new ArrayList<Shape>();
 	private IOnSceneTouchListener mOnSceneTouchListener;
 	private ColorBackground mBackground;
-	private Scene mChildScene;
 
 	public Scene() {
 	}
@@ -30,8 +29,8 @@ public class Scene extends Entity {
 	public void setOnSceneTouchListener(final IOnSceneTouchListener pListener) { mOnSceneTouchListener = pListener; }
 	public void setBackground(final ColorBackground pBackground) { mBackground = pBackground; }
 	public ColorBackground getBackground() { return mBackground; }
-	public void setChildScene(final Scene pChildScene) { mChildScene = pChildScene; }
-	public void clearChildScene() { mChildScene = null; }
+	/** There are no child scenes here. */
+	public void clearChildScene() { }
 
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {

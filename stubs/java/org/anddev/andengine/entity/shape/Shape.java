@@ -17,7 +17,6 @@ public abstract class Shape extends Entity {
 
 	public float getWidth() { return mWidth; }
 	public float getHeight() { return mHeight; }
-	public float getWidthScaled() { return mWidth * mScale; }
 	public float getHeightScaled() { return mHeight * mScale; }
 	public void setWidth(final float pWidth) { mWidth = pWidth; }
 	public void setHeight(final float pHeight) { mHeight = pHeight; }

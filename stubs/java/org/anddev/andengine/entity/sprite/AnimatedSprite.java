@@ -3,33 +3,20 @@ package org.anddev.andengine.entity.sprite;
 
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
-/** A sprite over one tile of a tiled region; animate steps through the tiles as frames pass. */
+/** A sprite the size of one tile of a tiled region, which it may animate. */
 public class AnimatedSprite extends Sprite {
 	private long mFrameDurationMillis;
-	private float mElapsed;
-	private int mTileIndex;
 
 	public AnimatedSprite(final float pX, final float pY, final TiledTextureRegion pTiledTextureRegion) {
-		super(pX, pY, pTiledTextureRegion);
+		super(pX, pY, pTiledTextureRegion.getTileWidth(), pTiledTextureRegion.getTileHeight(), pTiledTextureRegion);
 	}
 
-	public int getCurrentTileIndex() { return mTileIndex; }
-	public void setCurrentTileIndex(final int pTileIndex) { mTileIndex = pTileIndex; }
-	public boolean isAnimationRunning() { return mFrameDurationMillis > 0; }
 	public AnimatedSprite animate(final long pFrameDurationEach) {
 		mFrameDurationMillis = pFrameDurationEach;
-		mElapsed = 0;
 		return this;
 	}
-	public void stopAnimation() { mFrameDurationMillis = 0; }
 
-	@Override
-	public void onUpdate(final float pSecondsElapsed) {
-		if (mFrameDurationMillis > 0) {
-			mElapsed += pSecondsElapsed * 1000;
-			int tiles = ((TiledTextureRegion) mTextureRegion).getTileCount();
-			mTileIndex = (int) (mElapsed / mFrameDurationMillis) % tiles;
-		}
-		super.onUpdate(pSecondsElapsed);
+	public void stopAnimation() {
+		mFrameDurationMillis = 0;
 	}
 }

@@ -23,6 +23,4 @@ public class TouchEvent {
 	public float getX() { return mX; }
 	public float getY() { return mY; }
 	public boolean isActionDown() { return mAction == ACTION_DOWN; }
-	public boolean isActionUp() { return mAction == ACTION_UP; }
-	public boolean isActionMove() { return mAction == ACTION_MOVE; }
 }

@@ -9,10 +9,4 @@ public class FontManager {
 	public void loadFont(final Font pFont) {
 		mFontsLoaded.add(pFont);
 	}
-
-	public void loadFonts(final Font... pFonts) {
-		for (Font font : pFonts) {
-			loadFont(font);
-		}
-	}
 }

@@ -24,8 +24,4 @@ public class TextureManager {
 			mTexturesLoaded.remove(texture);
 		}
 	}
-
-	public boolean isTextureLoaded(final BitmapTextureAtlas pTexture) {
-		return mTexturesLoaded.contains(pTexture);
-	}
 }

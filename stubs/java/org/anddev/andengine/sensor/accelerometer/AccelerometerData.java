@@ -6,15 +6,13 @@ package org.anddev.andengine.sensor.accelerometer;
  * to the right (Android's raw X grows as it tilts to the left).
  */
 public class AccelerometerData {
-	private final float mX, mY, mZ;
+	private final float mX, mY;
 
 	public AccelerometerData(final float[] pValues) {
 		mX = -pValues[0];
 		mY = pValues[1];
-		mZ = pValues[2];
 	}
 
 	public float getX() { return mX; }
 	public float getY() { return mY; }
-	public float getZ() { return mZ; }
 }

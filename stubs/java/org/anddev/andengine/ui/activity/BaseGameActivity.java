@@ -72,10 +72,6 @@ public abstract class BaseGameActivity extends Activity {
 		mEngine.stop();
 	}
 
-	public Engine getEngine() {
-		return mEngine;
-	}
-
 	protected boolean enableAccelerometerSensor(final IAccelerometerListener pListener) {
 		return mEngine.enableAccelerometerSensor(this, pListener);
 	}

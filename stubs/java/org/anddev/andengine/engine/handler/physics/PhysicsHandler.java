@@ -19,10 +19,6 @@ public class PhysicsHandler implements IUpdateHandler {
 		mVelocityY = pVelocityY;
 	}
 
-	public void setVelocityX(final float pVelocityX) { mVelocityX = pVelocityX; }
-	public void setVelocityY(final float pVelocityY) { mVelocityY = pVelocityY; }
-	public float getVelocityX() { return mVelocityX; }
-	public float getVelocityY() { return mVelocityY; }
 	public boolean isEnabled() { return mEnabled; }
 	public void setEnabled(final boolean pEnabled) { mEnabled = pEnabled; }
 

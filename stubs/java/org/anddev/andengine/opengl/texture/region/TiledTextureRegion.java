@@ -15,5 +15,4 @@ public class TiledTextureRegion extends TextureRegion {
 
 	public int getTileWidth() { return mWidth / mTileColumns; }
 	public int getTileHeight() { return mHeight / mTileRows; }
-	public int getTileCount() { return mTileColumns * mTileRows; }
 }

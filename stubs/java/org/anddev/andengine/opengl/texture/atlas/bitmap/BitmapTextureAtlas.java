@@ -35,6 +35,4 @@ public class BitmapTextureAtlas {
 	public void clearTextureAtlasSources() {
 		mSources.clear();
 	}
-
-	public int getTextureAtlasSourceCount() { return mSources.size(); }
 }
