@@ -2,7 +2,6 @@ package com.ellalor.game.carracing_plus.billing;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -37,18 +36,6 @@ public class PurchaseDatabase {
 		values.put("purchaseTime", purchaseTime);
 		values.put("developerPayload", developerPayload);
 		mHelper.getWritableDatabase().insert(PURCHASE_TABLE, null, values);
-	}
-
-	/** How many purchases of this product the store has reported. */
-	public int countPurchases(String productId) {
-		Cursor cursor = mHelper.getReadableDatabase().rawQuery(
-				"SELECT COUNT(*) FROM " + PURCHASE_TABLE + " WHERE productId = ? AND state = ?",
-				new String[] { productId, String.valueOf(Consts.PurchaseState.PURCHASED.ordinal()) });
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
 	}
 
 	public void close() {
