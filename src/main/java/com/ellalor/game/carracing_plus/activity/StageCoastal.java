@@ -29,9 +29,9 @@ public class StageCoastal extends ActivityStory {
 		
 		Log.d(TAG, "onLoadResources start()");
 		
-		// The cloud item selects cloud_mo.png; without it cloud.png is used.
+		// The cloud item, or car 7 which comes with it, selects cloud_mo.png; without it cloud.png is used.
 		// Either image must fit the 512x512 atlas at 0,0.
-		boolean cloud_image = PREFS.getInstance(this).getEquipCloud();
+		boolean cloud_image = PREFS.getInstance(this).getEquipCloud() | (carBodyId == 7);
 		bitmapTextureAtlasCloud = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		
 		if (cloud_image) {
