@@ -12,12 +12,14 @@ import org.anddev.andengine.sensor.accelerometer.IAccelerometerListener;
 /**
  * The engine's life cycle: onLoadEngine when created; on the first resume onLoadResources,
  * onLoadScene and onLoadComplete; then onResumeGame on every resume and onPauseGame on every
- * pause, which start and stop the engine's update loop.
+ * pause, which start and stop the engine's update loop. The window losing focus, as when a
+ * dialog shows, pauses the game too; regaining it resumes the game.
  */
 public abstract class BaseGameActivity extends Activity {
 	protected Engine mEngine;
 	protected RenderSurfaceView mRenderSurfaceView;
 	private boolean mGameLoaded;
+	private boolean mPaused = true;
 
 	public abstract Engine onLoadEngine();
 
@@ -49,13 +51,29 @@ public abstract class BaseGameActivity extends Activity {
 			onLoadComplete();
 			mGameLoaded = true;
 		}
+		mPaused = false;
 		onResumeGame();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		onPauseGame();
+		if (!mPaused) {
+			mPaused = true;
+			onPauseGame();
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(final boolean pHasWindowFocus) {
+		super.onWindowFocusChanged(pHasWindowFocus);
+		if (!pHasWindowFocus && !mPaused) {
+			mPaused = true;
+			onPauseGame();
+		} else if (pHasWindowFocus && mPaused && mGameLoaded) {
+			mPaused = false;
+			onResumeGame();
+		}
 	}
 
 	@Override

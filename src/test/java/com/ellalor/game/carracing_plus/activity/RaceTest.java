@@ -154,8 +154,12 @@ public class RaceTest {
 
 	@Test
 	public void pauseIconAndBackKeyAskToQuit() {
-		ActivityStory race = street1();
+		prefs().putStreetId(1);
+		ActivityController<ActivityStory> controller = Robolectric.buildActivity(ActivityStory.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityStory.class)).setup();
+		ActivityStory race = controller.get();
 		driver.straight(race, ActivityStory.STATE.START, 1000);
+		driver.frame(3);
 		View view = race.findViewById(R.id.rendersurfaceview);
 		float x = (race.spriteButtonPause.getX() + 10) * view.getWidth() / ActivityStory.CAMERA_WIDTH;
 		float y = (race.spriteButtonPause.getY() + 10) * view.getHeight() / ActivityStory.CAMERA_HEIGHT;
@@ -163,8 +167,19 @@ public class RaceTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		assertEquals(ActivityStory.STATE.PAUSED, race.mState);
 		assertEquals("Pause", dialogTitle());
+		controller.windowFocusChanged(false);
+		float carX = race.mCar.getX();
+		float roadY = race.scene.getFirstChild().getY();
+		driver.frame(3);
+		driver.idle(2000);
+		assertEquals(carX, race.mCar.getX(), 0);
+		assertEquals(roadY, race.scene.getFirstChild().getY(), 0);
+		int score = race.mScore;
 		tapDialog(R.id.button_resume);
+		controller.windowFocusChanged(true);
+		driver.dodge(race, 30);
 		assertEquals(ActivityStory.STATE.PLAYING, race.mState);
+		assertTrue(race.mScore > score);
 
 		race.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("Pause", dialogTitle());
