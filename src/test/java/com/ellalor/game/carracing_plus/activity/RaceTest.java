@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RaceTest {
 	private Driver driver;
+	private ActivityController<ActivityStory> street1Controller;
 
 	@Before
 	public void device() {
@@ -39,8 +40,9 @@ public class RaceTest {
 	/** Starts street 1 as vending's GO does, with what vending stored. */
 	private ActivityStory street1() {
 		prefs().putStreetId(1);
-		return Robolectric.buildActivity(ActivityStory.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityStory.class)).setup().get();
+		street1Controller = Robolectric.buildActivity(ActivityStory.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityStory.class)).setup();
+		return street1Controller.get();
 	}
 
 	@Test
@@ -154,10 +156,7 @@ public class RaceTest {
 
 	@Test
 	public void pauseIconAndBackKeyAskToQuit() {
-		prefs().putStreetId(1);
-		ActivityController<ActivityStory> controller = Robolectric.buildActivity(ActivityStory.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityStory.class)).setup();
-		ActivityStory race = controller.get();
+		ActivityStory race = street1();
 		driver.straight(race, ActivityStory.STATE.START, 1000);
 		driver.frame(3);
 		View view = race.findViewById(R.id.rendersurfaceview);
@@ -167,7 +166,7 @@ public class RaceTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		assertEquals(ActivityStory.STATE.PAUSED, race.mState);
 		assertEquals("Pause", dialogTitle());
-		controller.windowFocusChanged(false);
+		street1Controller.windowFocusChanged(false);
 		float carX = race.mCar.getX();
 		float roadY = race.scene.getFirstChild().getY();
 		driver.frame(3);
@@ -176,7 +175,7 @@ public class RaceTest {
 		assertEquals(roadY, race.scene.getFirstChild().getY(), 0);
 		int score = race.mScore;
 		tapDialog(R.id.button_resume);
-		controller.windowFocusChanged(true);
+		street1Controller.windowFocusChanged(true);
 		driver.dodge(race, 30);
 		assertEquals(ActivityStory.STATE.PLAYING, race.mState);
 		assertTrue(race.mScore > score);
