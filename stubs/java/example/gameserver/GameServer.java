@@ -8,6 +8,7 @@ package example.gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -78,6 +79,12 @@ public class GameServer {
 		String device = exchange.getRequestHeaders().getFirst("Authorization");
 		device = device == null ? "" : device;
 		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		// A device's id (its Authorization header, or the register form's "email") is taken over https only.
+		if (!(exchange instanceof HttpsExchange) && (!device.isEmpty() || form.containsKey("email"))) {
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+			return;
+		}
 		String answer;
 		synchronized (GameServer.class) {
 			answer = answer(exchange.getRequestURI().getPath(), device, form);

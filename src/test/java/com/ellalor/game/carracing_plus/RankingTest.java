@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -21,28 +22,36 @@ import com.ellalor.game.carracing_plus.data.GetRequest;
 
 import example.gameserver.GameServer;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 	private ActivityRanking ranking;
+	/** Where the screens' requests to the server run, so that a test can wait for their answers. */
+	private final ExecutorService requests = Executors.newSingleThreadExecutor();
 
 	@Before
 	public void server() throws Exception {
 		GameServer.start();
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("me");
+		ShadowPausedAsyncTask.overrideExecutor(requests);
 	}
 
 	/** A player's endless race, as ActivityEndless reports it, and the name it registers. */
 	private void play(String device, String name, int score) {
-		GetRequest.postScore("http://game-server.example/scoreeasy", "" + score, "Authorization", device);
-		GetRequest.register("http://game-server.example/register", name, device);
+		GetRequest.postScore("https://game-server.example/scoreeasy", "" + score, "Authorization", device);
+		GetRequest.register("https://game-server.example/register", name, device);
 	}
 
 	private void open() {
@@ -54,7 +63,18 @@ public class RankingTest {
 		idle();
 	}
 
+	/** Waits for the server's answers, then lets the screen show them. */
+	private void answered() {
+		try {
+			requests.submit(() -> { }).get();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private View row(int position) {
+		answered();
 		ListView list = (ListView) ranking.findViewById(R.id.listuser);
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -64,6 +84,7 @@ public class RankingTest {
 	}
 
 	private int rows() {
+		answered();
 		ListAdapter adapter = ((ListView) ranking.findViewById(R.id.listuser)).getAdapter();
 		return adapter.getCount();
 	}
@@ -78,7 +99,17 @@ public class RankingTest {
 		play("me", "Alice", 500);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		tap(main, R.id.btnl_ranking);
+		CountDownLatch slowServer = new CountDownLatch(1);
+		requests.execute(() -> {
+			try {
+				slowServer.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		open(shadowOf(main).getNextStartedActivity());
+		// the screen is up before the server has answered
+		assertEquals(0, ((ListView) ranking.findViewById(R.id.listuser)).getAdapter().getCount());
+		slowServer.countDown();
 		assertEquals(2, rows());
 		assertEquals("1", text(row(0), R.id.no));
 		assertEquals("Bob", text(row(0), R.id.name));
@@ -116,6 +147,10 @@ public class RankingTest {
 		tap(ranking, R.id.button_previous);
 		assertEquals(1, ranking.getPageIndex());
 		assertEquals("1", text(row(0), R.id.no));
+
+		// a request that fails shows no rows, not the last answer
+		GetRequest.connect("https://scoreserver.example:9/post25scoreeasy", "1", "high", "Authorization", "me");
+		assertEquals(0, GetRequest.parseJSONScore().size());
 	}
 
 	@Test

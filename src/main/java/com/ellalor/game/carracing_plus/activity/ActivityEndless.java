@@ -872,6 +872,9 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         Log.d(TAG, "onDestroy");
         this.handler.removeCallbacks(runnable);
         this.handler.removeCallbacks(runnableCrash);
+        this.handler.removeCallbacks(runnableAfterCrash);
+        this.handler.removeCallbacks(runnableRankingAfterCrash);
+        this.handler.removeCallbacks(runnableRecover);
 
         if (this.scene != null) {
             scene.clearChildScene();
@@ -940,6 +943,11 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
             this.bitmapTextureAtlasStartFlag.clearTextureAtlasSources();
         }
 
+        if (this.bitmapTextureAtlasMask != null) {
+            this.mEngine.getTextureManager().unloadTextures(this.bitmapTextureAtlasMask);
+            this.bitmapTextureAtlasMask.clearTextureAtlasSources();
+        }
+
         if (this.bitmapTextureAtlasFinishFlag != null) {
             this.bitmapTextureAtlasFinishFlag.clearTextureAtlasSources();
         }
@@ -958,7 +966,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         if (isSoundOn) {
             if (b_bg_prepared) mSoundManager.releaseBGInGame();
-            if (b_bg_prepared) mSoundManager.cleanup();
+            mSoundManager.cleanup();
         }
 
         for (int j = 0; j < listOfObstacle.size(); j++) {
@@ -984,10 +992,11 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
     @Override
     public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
         if (pKeyCode == KeyEvent.KEYCODE_BACK) {
-            if (mState == STATE.PLAYING)
+            if (mState == STATE.PLAYING) {
+                mState = STATE.PAUSED;
                 showQuitDialog();
-            else
-                return true;
+            }
+            return true;
         }
         return super.onKeyDown(pKeyCode, pEvent);
     }
@@ -1428,14 +1437,14 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
                         String imei = GetRequest.ReadPhoneID(mContext);
 
-                        GetRequest.postScore("http://game-server.example/scoreeasy", "" + mScore, "Authorization",
+                        GetRequest.postScore("https://game-server.example/scoreeasy", "" + mScore, "Authorization",
                                 imei);
 
                         backgroundSpeed = 0;
 
                         mCar.setRotation(-20);
 
-                        handler.post(runnableCrash);
+                        runOnUpdateThread(runnableCrash);
 
                         handler.postDelayed(runnableRankingAfterCrash, 2000);
 
@@ -1465,7 +1474,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
                 backgroundSpeed = 0;
 
-                handler.post(runnableCrash);
+                runOnUpdateThread(runnableCrash);
 
                 handler.postDelayed(runnableAfterCrash, 2000);
 
@@ -1521,13 +1530,13 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
                     String imei = GetRequest.ReadPhoneID(mContext);
 
-                    GetRequest.postScore("http://game-server.example/scoreeasy", "" + mScore, "Authorization", imei);
+                    GetRequest.postScore("https://game-server.example/scoreeasy", "" + mScore, "Authorization", imei);
 
                     backgroundSpeed = 0;
 
                     mCar.setRotation(-20);
 
-                    handler.post(runnableCrash);
+                    runOnUpdateThread(runnableCrash);
 
                     handler.postDelayed(runnableRankingAfterCrash, 2000);
 
@@ -1736,7 +1745,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonOK.getText().toString() == "") {
+                        if (buttonOK.getText().toString().equals("")) {
                             buttonOK.setText(getResources().getString(
                                     R.string.ok));
                         } else {
@@ -1759,7 +1768,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
                             String imei = GetRequest.ReadPhoneID(mContext);
 
-                            GetRequest.register("http://game-server.example/register",
+                            GetRequest.register("https://game-server.example/register",
                                     playerName, imei);
                             Intent intent = new Intent(getApplicationContext(),
                                     ActivityRanking.class);
@@ -1815,7 +1824,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                         500L, 125L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonExit.getText().toString() == "") {
+                        if (buttonExit.getText().toString().equals("")) {
                             buttonExit.setText(getResources().getString(
                                     R.string.exit));
                         } else {
@@ -1844,7 +1853,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonAgain.getText().toString() == "") {
+                        if (buttonAgain.getText().toString().equals("")) {
                             buttonAgain.setText(getResources().getString(
                                     R.string.again));
                         } else {
@@ -1874,7 +1883,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                         500L, 125L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonokranking.getText().toString() == "") {
+                        if (buttonokranking.getText().toString().equals("")) {
                             buttonokranking.setText(getResources().getString(
                                     R.string.ranking));
                         } else {

@@ -36,7 +36,7 @@ public class ActivityRanking extends FragmentActivity implements View.OnClickLis
 		buttonNext.setOnClickListener(this);
 		findViewById(R.id.button_home).setOnClickListener(this);
 		// Opens on the page that holds the player.
-		GetRequest.positiononPage("http://pages.example/inpage", "high",
+		GetRequest.positiononPage("https://pages.example/inpage", "high",
 				"Authorization", GetRequest.ReadPhoneID(this));
 		setPageIndex(Utils.toInt(GetRequest.parseJSONPosition(), 1));
 		pushFragments(0);
@@ -66,7 +66,7 @@ public class ActivityRanking extends FragmentActivity implements View.OnClickLis
 
 	/** The next button is greyed on the last page, which the server's player count gives. */
 	public void setBackgroudLastVisit(int page) {
-		GetRequest.countPlayer("http://pages.example/countplayer", "Authorization",
+		GetRequest.countPlayer("https://pages.example/countplayer", "Authorization",
 				GetRequest.ReadPhoneID(this));
 		int players = Utils.toInt(GetRequest.parseJSONCountPlayer(), 0);
 		hasNext = page * PAGE_SIZE < players;

@@ -294,7 +294,7 @@ public class ActivityStory extends LayoutGameActivity implements
 
 	/**
 	 * Builds a new particle burst at the car's current position and attaches it to the scene. It
-	 * is posted through the handler.
+	 * runs on the update thread, which is the one that walks the scene.
 	 */
 	protected Runnable runnableCrash = new Runnable() {
 		public void run() {
@@ -1077,6 +1077,9 @@ public class ActivityStory extends LayoutGameActivity implements
 		Log.d(TAG, "onDestroy");
 		handler.removeCallbacks(pendingRunnable);
 		handler.removeCallbacks(runnableCrash);
+		handler.removeCallbacks(runnableAfterCrash);
+		handler.removeCallbacks(runnableRevive);
+		handler.removeCallbacks(runnableRecover);
 		if (this.scene != null) {
 			this.scene.clearChildScene();
 			this.scene.clearUpdateHandlers();
@@ -1123,6 +1126,10 @@ public class ActivityStory extends LayoutGameActivity implements
 			this.bitmapTextureAtlasShadow.clearTextureAtlasSources();
 		if (this.bitmapTextureAtlasStartFlag != null)
 			this.bitmapTextureAtlasStartFlag.clearTextureAtlasSources();
+		if (this.bitmapTextureAtlasMask != null) {
+			this.mEngine.getTextureManager().unloadTextures(this.bitmapTextureAtlasMask);
+			this.bitmapTextureAtlasMask.clearTextureAtlasSources();
+		}
 		if (this.bitmapTextureAtlasFinishFlag != null)
 			this.bitmapTextureAtlasFinishFlag.clearTextureAtlasSources();
 		if (this.bitmapTextureAtlasCoin != null)
@@ -1134,8 +1141,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		if (isSoundOn) {
 			if (b_bg_prepared)
 				mSoundManager.releaseBGInGame();
-			if (b_bg_prepared)
-				mSoundManager.cleanup();
+			mSoundManager.cleanup();
 		}
 		for (int i = 0; i < listOfObstacle.size(); i++) {
 			this.scene.detachChild(listOfObstacle.get(i));
@@ -1324,10 +1330,10 @@ public class ActivityStory extends LayoutGameActivity implements
 			spriteFinishFlag.setPosition(spriteFinishFlag.getX(),
 					spriteFinishFlag.getY() + 5);
 		} else {
+			// END at once, so that later frames post no second end task.
+			mState = STATE.END;
 			handler.post(new Runnable() {
 				public void run() {
-					mState = STATE.END;
-
 					// Code for update total progress
 					int streetId = prefs.getStreetId();
 					int progress = prefs.getProgress();
@@ -1518,7 +1524,7 @@ public class ActivityStory extends LayoutGameActivity implements
 								backgroundSpeed = 0;
 								mCar.setRotation(-20);
 
-								handler.post(runnableCrash);
+								runOnUpdateThread(runnableCrash);
 								handler.postDelayed(runnableAfterCrash, 2000);
 								mState = STATE.CRASHED;
 								return;
@@ -1543,7 +1549,7 @@ public class ActivityStory extends LayoutGameActivity implements
 							mSoundManager.pauseBGInGame();
 					}
 					backgroundSpeed = 0;
-					handler.post(runnableCrash);
+					runOnUpdateThread(runnableCrash);
 					handler.postDelayed(runnableAfterCrash, 2000);
 					mState = STATE.CRASHED;
 					return;
@@ -1598,7 +1604,7 @@ public class ActivityStory extends LayoutGameActivity implements
 						// scheduled.
 						Log.i(TAG, "use car_life by enemycar");
 						car_life = false;
-						handler.post(runnableCrash);
+						runOnUpdateThread(runnableCrash);
 						handler.postDelayed(runnableRevive, 2000);
 						isRecovering = true;
 						handler.postDelayed(runnableRecover, 4000);
@@ -1620,7 +1626,7 @@ public class ActivityStory extends LayoutGameActivity implements
 					backgroundSpeed = 0;
 					mCar.setRotation(-20);
 
-					handler.post(runnableCrash);
+					runOnUpdateThread(runnableCrash);
 					handler.postDelayed(runnableAfterCrash, 2000);
 					mState = STATE.CRASHED;
 					return;
@@ -1780,11 +1786,13 @@ public class ActivityStory extends LayoutGameActivity implements
 
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
-		// Back is swallowed in every state except PLAYING.
+		// Back is swallowed in every state; in PLAYING it pauses and asks to quit, as the pause icon does.
 		if (pKeyCode == KeyEvent.KEYCODE_BACK) {
 			if (mState != STATE.PLAYING)
 				return true;
+			mState = STATE.PAUSED;
 			showQuitDialog();
+			return true;
 		}
 		return super.onKeyDown(pKeyCode, pEvent);
 	}

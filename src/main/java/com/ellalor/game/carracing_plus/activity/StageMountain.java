@@ -173,7 +173,7 @@ public class StageMountain extends ActivityStory {
 	      			  
 	      			  car_life = false;
 		      			
-		      			handler.post(runnableCrash);
+		      			runOnUpdateThread(runnableCrash);
 						handler.postDelayed(runnableRevive, 2000);
 							
 							isRecovering = true;
@@ -195,7 +195,7 @@ public class StageMountain extends ActivityStory {
 	      	
 		        backgroundSpeed = 0;
 		        mCar.setRotation(-20.0f);
-		        handler.post(runnableCrash);
+		        runOnUpdateThread(runnableCrash);
 		        handler.postDelayed(runnableAfterCrash, 2000);
 		        mState = STATE.CRASHED;
   		      return;

@@ -101,9 +101,12 @@ public class StageSnowFied extends ActivityStory {
 			@Override
 			public void onUpdate(final float pSecondsElapsed) {
 				// Adds one snow layer at most once per wall-clock second, starting 1000 above the
-				// top of the screen.
+				// top of the screen, and takes away the oldest once it has fallen below the screen.
 				if (System.currentTimeMillis() - this.lastRaindropAdd > 1000) {
 					this.lastRaindropAdd = System.currentTimeMillis();
+					if (!allRaindrop.isEmpty() && allRaindrop.get(0).getY() > CAMERA_HEIGHT) {
+						scene.detachChild(allRaindrop.remove(0));
+					}
 					final Sprite mRaindrop = getRaindrop(0, -1000);
 					allRaindrop.add(mRaindrop);
 					scene.detachChild(mRaindrop);
@@ -172,7 +175,7 @@ public class StageSnowFied extends ActivityStory {
 
 			// Only a visible snow counts, and never with snow_tire. Car body 11 is held on
 			// mCarPosY, and the return skips the remaining snows and the reset check for this
-			// update. Other cars shift by one random value from -7 to 6 on both axes.
+			// update. Other cars shift by one random value from -7 to 7 on both axes.
 			if (mCar.collidesWith(listOfSnows.get(i)) && listOfSnows.get(i).isVisible() && snow_tire == false) {
 				if (carBodyId == 11){
 					mCar.setPosition(mCar.getX(), mCarPosY);
@@ -180,7 +183,7 @@ public class StageSnowFied extends ActivityStory {
 				}else{
 					float mX = mCar.getX();
 					float mY = mCar.getY();
-					int mRandom = new Random().nextInt(14)-7;
+					int mRandom = new Random().nextInt(15)-7;
 					mCar.setPosition(mRandom + mX, mRandom + mY);
 				}
 			} else {

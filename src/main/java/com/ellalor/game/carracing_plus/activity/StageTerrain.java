@@ -104,7 +104,7 @@ public class StageTerrain extends ActivityStory {
 					if (car_life) {
 						Log.i(TAG, "use car_life by stone");
 						car_life = false;
-						handler.post(runnableCrash);
+						runOnUpdateThread(runnableCrash);
 						handler.postDelayed(runnableRevive, 2000);
 						isRecovering = true;
 						handler.postDelayed(runnableRecover, 4000);
@@ -115,7 +115,7 @@ public class StageTerrain extends ActivityStory {
 						// runnableAfterCrash follows after 2 s.
 						backgroundSpeed = 0;
 						mCar.setRotation(-20f);
-						handler.post(runnableCrash);
+						runOnUpdateThread(runnableCrash);
 						handler.postDelayed(runnableAfterCrash, 2000);
 						mState = STATE.CRASHED;
 						return;

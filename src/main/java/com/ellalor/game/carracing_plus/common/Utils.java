@@ -62,9 +62,9 @@ public class Utils {
 
 	public static String idToString(int id, int char_num){
 		if(char_num>0){
-			int count =(int) Math.pow(10, char_num);
+			int count =(int) Math.pow(10, char_num - 1);
 			String strId = "";
-			while(id/count==0){
+			while(count > 1 && id/count==0){
 				strId += "0";
 				count = count/10;
 			}
@@ -121,13 +121,16 @@ public class Utils {
 	/**
 	 * @param zipIn
 	 * @param folderOut
+	 * @return false when the archive could not be read or a file not written
 	 */
-	public static void unZipFileNotPass(InputStream zipIn, String folderOut) {
+	public static boolean unZipFileNotPass(InputStream zipIn, String folderOut) {
 		File fOut = new File(folderOut);
         if (!fOut.exists()) fOut.mkdirs();
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			BufferedInputStream bis = new BufferedInputStream(zipIn, 8 * 1024);
-			ZipInputStream zis = new ZipInputStream(bis);
+			zis = new ZipInputStream(bis);
 			File f;
 			while (true) {
 				ZipEntry ent = zis.getNextEntry();
@@ -143,12 +146,12 @@ public class Utils {
 				else {
 					String nameFile = ent.getName();
 					if(nameFile.contains("/")) {
-						String folder = nameFile.substring(0, nameFile.indexOf("/"));
+						String folder = nameFile.substring(0, nameFile.lastIndexOf("/"));
 						f = new File(folderOut + "/"+folder);
 						if (!f.exists()) f.mkdirs();
 					}
 
-					FileOutputStream fos = new FileOutputStream(fn);
+					fos = new FileOutputStream(fn);
 					int cnt;
 					byte[] buf = new byte[8 * 1024];
 					while (true) {
@@ -161,9 +164,17 @@ public class Utils {
 					fos.close();
 				}
 			}
-			zis.close();
+			return true;
 		} catch (Exception e) {
 			Log.e("Decompress", "unzip");
+			return false;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (zis != null) zis.close();
+			} catch (IOException e) {
+				Log.e("Decompress", "close");
+			}
 		}
 	}
 

@@ -58,14 +58,14 @@ public class GetRequest {
 			}
 
 		}
+		// A failure leaves no body, so parseJSONScore finds no users rather than an earlier answer.
+		resultscore = null;
 		try {
 			HttpResponse response;
-			// Any failure is only logged. The earlier result field keeps its old value, so callers
-			// can read a stale body.
+			// Any failure is only logged.
 			response = httpclient.execute(httppost);
 			Log.i("High Score", "shaman "+response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
-			// With no entity, the previous result is left unchanged.
 			if (entity != null) {
 				InputStream instream = entity.getContent();
 				resultscore = convertStreamToString(instream);

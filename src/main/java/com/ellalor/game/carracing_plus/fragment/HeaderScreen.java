@@ -61,7 +61,7 @@ public class HeaderScreen extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.highscore:
             setSelected(1);
-            GetRequest.positiononPage("http://pages.example/inpage", "high",
+            GetRequest.positiononPage("https://pages.example/inpage", "high",
                     "Authorization", GetRequest.ReadPhoneID(mActivity));
             mActivity.setPageIndex(Integer.parseInt(GetRequest
                     .parseJSONPosition()));
@@ -71,7 +71,7 @@ public class HeaderScreen extends BaseFragment implements View.OnClickListener {
             break;
         case R.id.lastvisit:
             setSelected(2);
-            GetRequest.positiononPage("http://pages.example/inpage", "last",
+            GetRequest.positiononPage("https://pages.example/inpage", "last",
                     "Authorization", GetRequest.ReadPhoneID(mActivity));
             mActivity.setPageIndex(Integer.parseInt(GetRequest
                     .parseJSONPosition()));

@@ -1,6 +1,7 @@
 package com.ellalor.game.carracing_plus.fragment;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class HighScoreFragment extends BaseFragment {
 
 		listuser = new ArrayList<User>();
 
-		// Must run before the request below. The request runs on this thread, and permitAll stops
+		// The header and ranking screens still ask the server on this thread, and permitAll stops
 		// StrictMode from rejecting network access on API 10 and newer.
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -55,21 +56,33 @@ public class HighScoreFragment extends BaseFragment {
 		}
 
 		page = mActivity.getPageIndex();
-		// connect server and get data score
-		GetRequest
-				.connect("https://scoreserver.example/post25scoreeasy", page+"", "high", "Authorization", GetRequest.ReadPhoneID(mActivity));
-		// This call takes no input, so it must stay after connect.
-		listuser = GetRequest.parseJSONScore();
-
-		for (int i = 0; i < listuser.size(); i++) {
-			Log.i("High Score", "shaman: " + listuser.get(i).getUser_name());
-		}
 
 		// cấu hình adapter
 		adapter = new DataAdapter(inflater, listuser);
 
 		// setting adapter
 		list_user_view.setAdapter(adapter);
+
+		// The server is asked off the UI thread, one request at a time; the rows show when it answers.
+		new AsyncTask<Void, Void, List<User>>() {
+			@Override
+			protected List<User> doInBackground(Void... none) {
+				// connect server and get data score
+				GetRequest
+						.connect("https://scoreserver.example/post25scoreeasy", page+"", "high", "Authorization", GetRequest.ReadPhoneID(mActivity));
+				// This call takes no input, so it must stay after connect.
+				return GetRequest.parseJSONScore();
+			}
+
+			@Override
+			protected void onPostExecute(List<User> users) {
+				listuser.addAll(users);
+				for (int i = 0; i < listuser.size(); i++) {
+					Log.i("High Score", "shaman: " + listuser.get(i).getUser_name());
+				}
+				adapter.notifyDataSetChanged();
+			}
+		}.execute();
 		return mScreen;
 	}
 

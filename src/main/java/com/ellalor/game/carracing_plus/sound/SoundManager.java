@@ -31,11 +31,11 @@ public class SoundManager {
 
 	private SoundPool 				mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
-	private MediaPlayer				mBGInGame = new MediaPlayer();
+	private MediaPlayer				mBGInGame;
 	private AudioManager 			mAudioManager;
 	private Context 				mContext;
 
-	public synchronized  SoundManager getInstance()
+	public static synchronized  SoundManager getInstance()
 	{
 		if(_instance == null)
 		{
@@ -106,9 +106,10 @@ public class SoundManager {
 		return id;
 	}
 
-	public void stopSound(int index)
+	/** Stops the stream that playSound returned. */
+	public void stopSound(int streamId)
 	{
-		mSoundPool.stop(mSoundPoolMap.get(index));
+		mSoundPool.stop(streamId);
 	}
 
 	public void cleanup() 
@@ -128,6 +129,7 @@ public class SoundManager {
 			{
 				mAudioManager.unloadSoundEffects();
 			}
+			releaseBGInGame();
 			_instance = null;
 		}
 	}
@@ -182,8 +184,10 @@ public class SoundManager {
 
     public void stopBGInGame()
     { 
-    	// A stopped MediaPlayer needs prepare before start can run again.
-    	if(mBGInGame != null && mBGInGame.isPlaying())
-        	mBGInGame.stop();    
+    	// Pauses and rewinds: a stopped MediaPlayer would need prepare before start could run again.
+    	if(mBGInGame != null && mBGInGame.isPlaying()) {
+        	mBGInGame.pause();
+        	mBGInGame.seekTo(0);
+    	}
     } 
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndlessTest {
@@ -44,6 +47,15 @@ public class EndlessTest {
 		tap(main, R.id.btnl_endless);
 		Intent endless = shadowOf(main).getNextStartedActivity();
 		ActivityEndless race = (ActivityEndless) Robolectric.buildActivity(ActivityEndless.class, endless).setup().get();
+		for (int i = 0; i < 1000 && race.mState != ActivityEndless.STATE.PLAYING; i++) {
+			driver.frame(0);
+		}
+		// Back pauses the race under the quit dialog
+		assertTrue(race.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(ActivityEndless.STATE.PAUSED, race.mState);
+		assertEquals("Pause", dialogTitle());
+		tapDialog(R.id.button_resume);
+		assertEquals(ActivityEndless.STATE.PLAYING, race.mState);
 		driver.ram(race, 5000);
 		assertEquals(ActivityEndless.STATE.CRASHED, race.mState);
 		driver.idle(2500);
@@ -61,5 +73,13 @@ public class EndlessTest {
 		assertEquals(1, ranking.size());
 		assertEquals("Alice", ranking.get(0).getUser_name());
 		assertEquals(String.valueOf(race.mScore), ranking.get(0).getUser_score());
+
+		// a race left right after a crash shows no dialog afterwards
+		ActivityController<ActivityEndless> again = Robolectric.buildActivity(ActivityEndless.class, endless).setup();
+		driver.ram(again.get(), 5000);
+		again.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		driver.idle(2500);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceTest {
@@ -84,15 +85,26 @@ public class RaceTest {
 	}
 
 	@Test
-	public void streetsTwoToEightRunTheirOwnRaces() {
+	public void streetsTwoToEightRunTheirOwnRaces() throws InterruptedException {
 		Class<?>[] streets = { StageCoastal.class, StageTerrain.class, StageMidnight.class, StageMountain.class,
 				StageSnowFied.class, StageTraffic.class, StageHighWay.class };
 		for (int street = 2; street <= 8; street++) {
 			prefs().putStreetId(street);
+			prefs().putEquipSnow(street == 6);
 			ActivityStory race = (ActivityStory) Robolectric.buildActivity(streets[street - 2].asSubclass(ActivityStory.class),
 					new Intent(RuntimeEnvironment.getApplication(), streets[street - 2])).setup().get();
 			driver.dodge(race, 500);
 			assertTrue(race.mScore > 0);
+			if (race instanceof StageSnowFied) {
+				// a snow layer comes each second of the clock, and those that have fallen past the screen go
+				int children = race.scene.getChildCount();
+				for (int second = 0; second < 8; second++) {
+					Thread.sleep(1001);
+					driver.dodge(race, 120);
+				}
+				assertEquals(ActivityStory.STATE.PLAYING, race.mState);
+				assertTrue(race.scene.getChildCount() <= children + 2);
+			}
 		}
 	}
 
@@ -103,8 +115,15 @@ public class RaceTest {
 		prefs().putEquipLife(true);
 		ActivityStory race = street1();
 		driver.dodge(race, 5000);
-		driver.straight(race, ActivityStory.STATE.FINISH, 1000);
+		assertEquals(ActivityStory.STATE.FINISH, race.mState);
+		int shown = ShadowDialog.getShownDialogs().size();
+		// frames that the update thread runs before the UI thread takes the end task
+		for (int i = 0; i < 400; i++) {
+			race.scene.onUpdate(0.016f);
+		}
+		driver.idle(100);
 		assertEquals(ActivityStory.STATE.END, race.mState);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals(3, prefs().getProgress());
 	}
 
@@ -126,6 +145,15 @@ public class RaceTest {
 		tapDialog(R.id.button_giveup);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(race).getResultCode());
 		assertTrue(race.isFinishing());
+
+		// a race left right after a crash shows no dialog afterwards
+		race = street1();
+		driver.straight(race, ActivityStory.STATE.START, 1000);
+		driver.ram(race, 5000);
+		street1Controller.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		driver.idle(2500);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -180,7 +208,8 @@ public class RaceTest {
 		assertEquals(ActivityStory.STATE.PLAYING, race.mState);
 		assertTrue(race.mScore > score);
 
-		race.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(race.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(ActivityStory.STATE.PAUSED, race.mState);
 		assertEquals("Pause", dialogTitle());
 		tapDialog(R.id.button_quit);
 		assertTrue(race.isFinishing());
