@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -90,7 +91,7 @@ public class HighScoresScreenFromServer extends Activity {
 			strUrl += "&";
 			strUrl += "_user_name";
 			strUrl += "=";
-			strUrl += playerName;
+			strUrl += Uri.encode(playerName);
 		}
 		// 表示する画面(中で対応しているHTMLを表示できるようにしておく)
 		// for automatically calculates the scaling factor for the page.
@@ -171,9 +172,13 @@ public class HighScoresScreenFromServer extends Activity {
 							connectServer.connectServer(strUrl, cols,
 									playerName, "" + score);
 
-							loadHighScoreList();
-
 							return null;
+						}
+
+						@Override
+						protected void onPostExecute(Void result) {
+							// The web view is used on the main thread only.
+							loadHighScoreList();
 						}
 					}.execute();
 				} else {

@@ -46,7 +46,7 @@ import org.anddev.andengine.entity.particle.modifier.ScaleModifier;
 import org.anddev.andengine.entity.primitive.Rectangle;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
-import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.entity.util.FPSLogger;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.opengl.font.Font;
@@ -94,7 +94,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 	private Font mFont;
 	
 	// Define new text to show score
-	private Text mTextScore;
+	private ChangeableText mTextScore;
 	
 	// Camera of game
 	private Camera mCamera;
@@ -258,7 +258,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 	 */
 	CountDownTimer countDownCollision = new CountDownTimer(3000, 1000) {
 		public void onTick(long millisUntilFinished) {
-			handler.post(runableDie);
+			runOnUpdateThread(runableDie);
 		}
 		public void onFinish() {
 			if(restartGame){
@@ -303,7 +303,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 		public void onTick(long millisUntilFinished) {
 			Log.e(TAG, rectangle.getWidth()+" times "+ i++);
-			if(rectangle.getWidth() >= 0.0f)
+			if(rectangle.getWidth() > 0.0f)
 			{
 				mSpeedY -= 0.5;
 				rectangle.setWidth(rectangle.getWidth()-5);
@@ -524,8 +524,8 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 		// The initial scroll rate is 5 × 2 = 10.
 		mVerticalAutoParallaxBackground.setParallaxChangePerSecond(mSpeedY*2);
 		
-		mTextScore = new Text(0, 32, this.mFont, "0", 
-			HorizontalAlign.CENTER);
+		mTextScore = new ChangeableText(0, 32, this.mFont, "0", 
+			HorizontalAlign.CENTER, 10);
 		// Attach the finished text to the scene
 		scene.attachChild(mTextScore);
 		
@@ -676,7 +676,10 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 			numberOfElement = 1;
 		}
 
-		// Replaces the previous wave in the list.
+		// Replaces the previous wave in the list and on the scene.
+		for (int i = 0; i < listOfObstacle.size(); i++) {
+			scene.detachChild(listOfObstacle.get(i));
+		}
 		listOfObstacle.clear();
 		
 		for (int i=0; i<numberOfElement; i++) {
@@ -768,17 +771,15 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 			mCar.setPosition(carPosX, carPosY + mOffset);
 			
 			// Calculte score
+			int lastScore = mScore;
 			mScore = (int) (mScore + mSpeedY);
 			
-			/* Increase speed of car */
-			if(mScore % SPEED_INCREASE_BASE == 0)
+			/* Increase speed of car each time the score passes a multiple of the base */
+			if(mScore / SPEED_INCREASE_BASE > lastScore / SPEED_INCREASE_BASE)
 				mSpeedY++;
 			
-			// A new Text is built every frame with the current score; detaching first keeps only
-			// one score label attached.
-			scene.detachChild(mTextScore);
-			mTextScore = new Text(0, 32, this.mFont, Integer.toString(mScore));
-			scene.attachChild(mTextScore);
+			// The one score label shows the current score.
+			mTextScore.setText(Integer.toString(mScore));
 			
 			for (int i=0; i<listOfObstacle.size(); i++)
 			{

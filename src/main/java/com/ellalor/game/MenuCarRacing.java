@@ -203,6 +203,9 @@ public class MenuCarRacing extends BaseGameActivity {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				// One tap acts once, on its ACTION_DOWN; its move and up events pass.
+				if (!pSceneTouchEvent.isActionDown())
+					return true;
 				clickSound.play();
 				// Game start
 				SharedPreferences sharePrefs = PreferenceManager
@@ -246,6 +249,8 @@ public class MenuCarRacing extends BaseGameActivity {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown())
+					return false;
 				clickSound.play();
 				// The label names what a tap will do. While "Sound On" is shown, sound is off, so
 				// this tap turns it on and swaps in "Sound Off". Every toggle also sets
@@ -283,6 +288,8 @@ public class MenuCarRacing extends BaseGameActivity {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown())
+					return true;
 				clickSound.play();
 				SharedPreferences sharePrefs = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
@@ -304,6 +311,8 @@ public class MenuCarRacing extends BaseGameActivity {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown())
+					return false;
 				clickSound.play();
 				// ダイアログ
 				// Quit
