@@ -228,7 +228,7 @@ public class BuyGameScreen extends Activity {
                         // four times, at 0, 125, 250 and 375 ms.
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (buttonBuy1.getText() == "") {
+                            if (buttonBuy1.getText().toString().equals("")) {
                                 buttonBuy1.setText(getResources().getString(R.string.buy_button_1));
                             } else {
                                 buttonBuy1.setText("");
@@ -284,7 +284,7 @@ public class BuyGameScreen extends Activity {
             
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (buttonBuy2.getText() == "") {
+                            if (buttonBuy2.getText().toString().equals("")) {
                                 buttonBuy2.setText(getResources().getString(R.string.buy_button_2));
                             } else {
                                 buttonBuy2.setText("");
@@ -336,7 +336,7 @@ public class BuyGameScreen extends Activity {
             
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (buttonBuy3.getText() == "") {
+                            if (buttonBuy3.getText().toString().equals("")) {
                                 buttonBuy3.setText(getResources().getString(R.string.buy_button_3));
                             } else {
                                 buttonBuy3.setText("");
@@ -387,7 +387,7 @@ public class BuyGameScreen extends Activity {
             
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (buttonBuy4.getText() == "") {
+                            if (buttonBuy4.getText().toString().equals("")) {
                                 buttonBuy4.setText(getResources().getString(R.string.buy_button_4));
                             } else {
                                 buttonBuy4.setText("");
@@ -441,7 +441,7 @@ public class BuyGameScreen extends Activity {
             
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (buttonBack.getText() == "") {
+                            if (buttonBack.getText().toString().equals("")) {
                                 buttonBack.setText(getResources().getString(R.string.later));
                             } else {
                                 buttonBack.setText("");

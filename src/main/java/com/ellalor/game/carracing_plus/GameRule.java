@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -68,9 +69,9 @@ public class GameRule extends Activity {
         
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // The button is sized from screen height: on an 800 px screen, a height of 66 px and a
-        // text size of 33.
+        // text size of 33 px.
         buttonYes.setHeight(screenHeight / 12);
-        buttonYes.setTextSize(screenHeight / 24);
+        buttonYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 24);
 
         // Set action listener for 'back' button
         buttonYes.setOnClickListener(new OnClickListener() {
@@ -85,7 +86,7 @@ public class GameRule extends Activity {
         
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonYes.getText().toString() == "") {
+                        if (buttonYes.getText().toString().equals("")) {
                             buttonYes.setText(getResources().getString(R.string.later));
                         } else {
                             buttonYes.setText("");

@@ -329,7 +329,7 @@ public class ListOfStage extends Activity {
         gridViewAdapter.setmThumbIds(mThumbIds);
         int[] unlockList = getAllUnlockList();
 
-        gridViewAdapter.setmText(textList_final);
+        gridViewAdapter.setmText(textList);
         gridViewAdapter.setUnLockList(unlockList);
 
         SharedPreferences sharedPrefs = PreferenceManager

@@ -221,7 +221,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 	private String playerName = "";
 	private String publicKey = "";
 	private String encryptScore = "0";
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private ConnectPointServer connectServer;
 	private String strUrl = "";
 
@@ -736,7 +736,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 				CountDownTimer countDownTimerResume = new CountDownTimer(500, 125) {
 
 					public void onTick(long millisUntilFinished) {
-						if (buttonResume.getText() == "")
+						if (buttonResume.getText().toString().equals(""))
 							buttonResume.setText(getResources().getString(R.string.resume));
 						else
 							buttonResume.setText("");
@@ -1440,7 +1440,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 				CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 
 					public void onTick(long millisUntilFinished) {
-						if (buttonYes.getText().toString() == "")
+						if (buttonYes.getText().toString().equals(""))
 							buttonYes.setText(getResources().getString(R.string.yes));
 						else
 							buttonYes.setText("");
@@ -1470,7 +1470,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 				CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 					public void onTick(long millisUntilFinished) {
-						if (buttonNo.getText().toString() == "")
+						if (buttonNo.getText().toString().equals(""))
 							buttonNo.setText(getResources().getString(R.string.no));
 						else
 							buttonNo.setText("");
@@ -1532,7 +1532,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 				CountDownTimer countDownTimerCancel = new CountDownTimer(500, 125) {
 					public void onTick(long millisUntilFinished) {
-						if (buttonCancel.getText().toString() == "")
+						if (buttonCancel.getText().toString().equals(""))
 							buttonCancel.setText(getResources().getString(R.string.cancel));
 						else
 							buttonCancel.setText("");
@@ -1560,7 +1560,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 				CountDownTimer countDownTimerButtonOK = new CountDownTimer(500, 125) {
 
 					public void onTick(long millisUntilFinished) {
-						if (buttonOK.getText().toString() == "")
+						if (buttonOK.getText().toString().equals(""))
 							buttonOK.setText(getResources().getString(R.string.ok));
 						else
 							buttonOK.setText("");
@@ -1723,7 +1723,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 
 						public void onTick(long millisUntilFinished) {
-							if (buttonYes.getText().toString() == "")
+							if (buttonYes.getText().toString().equals(""))
 								buttonYes.setText(getResources().getString(R.string.yes));
 							else
 								buttonYes.setText("");
@@ -1749,7 +1749,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 
 						public void onTick(long millisUntilFinished) {
-							if (buttonNo.getText().toString() == "")
+							if (buttonNo.getText().toString().equals(""))
 								buttonNo.setText(getResources().getString(R.string.no));
 							else
 								buttonNo.setText("");
@@ -1765,6 +1765,8 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 				}
 			});
 
+			// The dialog answers Back; it is not passed on to finish the activity.
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

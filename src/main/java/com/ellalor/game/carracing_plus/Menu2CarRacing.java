@@ -123,6 +123,7 @@ public class Menu2CarRacing extends Activity{
 								// Restores the image whatever state the last tick left, so the
 								// button is not blank when the user returns.
 								buttonStoryMode.setBackgroundResource(R.drawable.story);
+								b_story_mode = true;
 								Intent intentCourseSelection = new Intent(getApplicationContext(), ListOfStage.class);
 								startActivity(intentCourseSelection);
 		                   }

@@ -85,6 +85,8 @@ public class MenuTurnUp extends Activity {
 	 * Blocks further button clicks while a blink animation runs or a new screen is opening.
 	 */
 	private boolean b_button_click;
+	/** The price button's blink that runs last. */
+	private CountDownTimer mPriceTimer;
 	
 	private final static int MAX_ITEM = 4;
 	private static final String TAG = "Menu2CarRacing";
@@ -119,11 +121,12 @@ public class MenuTurnUp extends Activity {
     	
     	// Take over coins bought while this screen was hidden
     	int coins = sharedPrefs.getInt("total_coins", 0);
-    	// user_coins is read only once, when the screen is built, and spent coins reach
-    	// total_coins only when the race starts. So the difference counts coins added elsewhere,
-    	// e.g. on the buy screen. Example: 300 read at start and 100 spent gives a temp of 200; if
-    	// total_coins is now 800, the temp becomes 200 + 500 = 700.
+    	// user_coins is the total_coins last seen here, and spent coins reach total_coins only
+    	// when the race starts. So the difference counts coins added elsewhere, e.g. on the buy
+    	// screen. Example: 300 read at start and 100 spent gives a temp of 200; if total_coins is
+    	// now 800, the temp becomes 200 + 500 = 700, and 800 is the total seen.
     	user_coins_temp += coins - user_coins;
+    	user_coins = coins;
     	allCoins.setText(String.valueOf(user_coins_temp) + "　");
     	if (user_coins_temp >= 100 && item_click >= 0)
     		mListButtonView.get(item_click).setBackgroundResource(R.drawable.coin100_green);
@@ -134,7 +137,10 @@ public class MenuTurnUp extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops the button references and views held by this screen.
+		// Stops a price button's blink, whose ticks use the button list, then drops the button
+		// references and views held by this screen.
+		if (mPriceTimer != null)
+			mPriceTimer.cancel();
 		mListButtonView.clear();
 		mainLayout.removeAllViews();
 		
@@ -285,7 +291,7 @@ public class MenuTurnUp extends Activity {
 			public void onClick(View v) {
 				// The price button turns green before ItemClick, so ItemClick can turn it gray
 				// when the coins are below 100.
-				if(b_item_list[0]) {
+				if(!b_button_click && b_item_list[0]) {
 					buttonMask.setBackgroundResource(R.drawable.mask_02);
 					mListButtonView.get(0).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(0);
@@ -306,7 +312,7 @@ public class MenuTurnUp extends Activity {
         buttonGas.setLayoutParams(GasButtonLayoutParams);
         buttonGas.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(b_item_list[1]) {
+				if(!b_button_click && b_item_list[1]) {
 					buttonGas.setBackgroundResource(R.drawable.gas_02);
 					mListButtonView.get(1).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(1);
@@ -328,7 +334,7 @@ public class MenuTurnUp extends Activity {
         buttonLife.setLayoutParams(LifeButtonLayoutParams);
         buttonLife.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(b_item_list[2]) {
+				if(!b_button_click && b_item_list[2]) {
 					buttonLife.setBackgroundResource(R.drawable.life_02);
 					mListButtonView.get(2).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(2);
@@ -351,7 +357,7 @@ public class MenuTurnUp extends Activity {
         buttonCloud.setLayoutParams(CloudButtonLayoutParams);
         buttonCloud.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(b_item_list[3]) {
+				if(!b_button_click && b_item_list[3]) {
 					buttonCloud.setBackgroundResource(R.drawable.eye_cloud_02);
 					mListButtonView.get(3).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(3);
@@ -374,7 +380,7 @@ public class MenuTurnUp extends Activity {
 			public void onClick(View v) {
 				// Courses 2 to 6 each add only one of the slot-3 items, so the cloud, stone armor,
 				// light, animal and snow buttons all share index 3.
-				if(b_item_list[3]) {
+				if(!b_button_click && b_item_list[3]) {
 					buttonStoneAmor.setBackgroundResource(R.drawable.stone_amor_02);
 					mListButtonView.get(3).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(3);
@@ -395,7 +401,7 @@ public class MenuTurnUp extends Activity {
         buttonLight.setLayoutParams(LightButtonLayoutParams);
         buttonLight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(b_item_list[3]) {
+				if(!b_button_click && b_item_list[3]) {
 					buttonLight.setBackgroundResource(R.drawable.light_dark_02);
 					mListButtonView.get(3).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(3);
@@ -416,7 +422,7 @@ public class MenuTurnUp extends Activity {
         buttonAnimal.setLayoutParams(AnimalButtonLayoutParams);
         buttonAnimal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(b_item_list[3]) {
+				if(!b_button_click && b_item_list[3]) {
 					buttonAnimal.setBackgroundResource(R.drawable.animal_coin_02);
 					mListButtonView.get(3).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(3);
@@ -437,7 +443,7 @@ public class MenuTurnUp extends Activity {
         buttonSnow.setLayoutParams(SnowButtonLayoutParams);
         buttonSnow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(b_item_list[3]) {
+				if(!b_button_click && b_item_list[3]) {
 					buttonSnow.setBackgroundResource(R.drawable.tire_snow_02);
 					mListButtonView.get(3).setBackgroundResource(R.drawable.coin100_green);
 					ItemClick(3);
@@ -658,6 +664,7 @@ public class MenuTurnUp extends Activity {
 									buyItem();
 								}
 							};
+							mPriceTimer = countDownTimerButtonMode;
 							countDownTimerButtonMode.start();
 						}
 					}else {
@@ -694,6 +701,7 @@ public class MenuTurnUp extends Activity {
 									buyItem();
 								}
 							};
+							mPriceTimer = countDownTimerButtonMode;
 							countDownTimerButtonMode.start();
 						}
 					}else{
@@ -730,6 +738,7 @@ public class MenuTurnUp extends Activity {
 									buyItem();
 								}
 							};
+							mPriceTimer = countDownTimerButtonMode;
 							countDownTimerButtonMode.start();
 						}
 					}else{
@@ -766,6 +775,7 @@ public class MenuTurnUp extends Activity {
 									buyItem();
 								}
 							};
+							mPriceTimer = countDownTimerButtonMode;
 							countDownTimerButtonMode.start();
 						}
 					}else{

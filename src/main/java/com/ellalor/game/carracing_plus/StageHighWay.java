@@ -114,7 +114,7 @@ public class StageHighWay extends StageStreet {
 				CountDownTimer countDownTimerResume =new CountDownTimer(1000, 250){
 		       		//繰り返し経過処理
 		        		public void onTick(long millisUntilFinished) {
-		        			if  (buttonResume.getText() == "") {
+		        			if  (buttonResume.getText().toString().equals("")) {
 		        				buttonResume.setText(getResources().getString(R.string.ok));
 							}else{
 								buttonResume.setText("");

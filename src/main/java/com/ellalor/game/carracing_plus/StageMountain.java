@@ -285,6 +285,8 @@ public class StageMountain extends StageStreet {
 					if (isDuplicate) {
 						listOfAnimals.remove(i);        
 						Log.e(TAG, "remove " + i);
+						// the next animal has moved into place i
+						i--;
 					} else {
 				    listOfAnimals.get(i).setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA); 
 					scene.attachChild(listOfAnimals.get(i));

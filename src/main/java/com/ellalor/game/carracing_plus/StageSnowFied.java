@@ -108,8 +108,12 @@ public class StageSnowFied extends StageStreet {
                     // Wall-clock throttle, so at most one new layer per second whatever the frame
                     // rate. The initial 0 makes the first update add one immediately, at (0,
                     // -1000).
+                    // The oldest layer goes once it has fallen below the screen.
                     if (System.currentTimeMillis() - lastRaindropAdd > 1000) {
                             lastRaindropAdd = System.currentTimeMillis();
+                            if (!allRaindrop.isEmpty() && allRaindrop.get(0).getY() > CAMERA_HEIGHT) {
+                                    scene.detachChild(allRaindrop.remove(0));
+                            }
                             final Sprite raindrop = getRaindrop(0.0f, -1000.0f);
                             allRaindrop.add(raindrop);
                             scene.detachChild(raindrop);
@@ -181,6 +185,7 @@ public class StageSnowFied extends StageStreet {
 	 	}
 	 	
 	 	// Update snow patches
+	 	boolean shaken = false;
 	 	for (int i = 0; i < listOfSnows.size(); i++) {
 	    	float currentPosX = listOfSnows.get(i).getCurrentPositionX();
 	    	float currentPosY = listOfSnows.get(i).getCurrentPositionY();
@@ -192,17 +197,17 @@ public class StageSnowFied extends StageStreet {
 		    	listOfSnows.get(i).setPosition(currentPosX,currentPosY);
 		    }
 		 	
-			// nextInt(14) yields an offset of -7..+6 px, applied equally to x and y. This runs per
-			// patch, so a later patch not touching the car resets y to mCarPosY in the same
-			// update.
+			// nextInt(15) yields an offset of -7..+7 px, applied equally to x and y. This runs per
+			// patch; once a patch has shaken the car, later patches leave its y.
 			if (mCar.collidesWith(listOfSnows.get(i)) && listOfSnows.get(i).isVisible() && snow_tire != 1) 
 			{
 				float x = mCar.getX();
 				float y = mCar.getY(); 
-				int random = new Random().nextInt(14); 	
+				int random = new Random().nextInt(15); 	
 				mCar.setPosition( - 7 + random + x,  - 7 + random + y);
+				shaken = true;
 			}
-			else
+			else if (!shaken)
 			{				
 				mCar.setPosition(mCar.getX(),mCarPosY);
 			}

@@ -283,7 +283,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	CountDownTimer countDownCollision = new CountDownTimer(3000, 1000) {
 	     public void onTick(long millisUntilFinished) {
 	         if (isCollide) {
-	 			handler.post(runableDie);
+	 			runOnUpdateThread(runableDie);
 	 		}
 	     }
 	     public void onFinish() {
@@ -338,7 +338,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		    		  listOfObstacle.get(i).setVisible(false);
 		    	  }
 		    	  
-		    	  mSoundManager.playBGInGame();
+		    	  if (isSoundOn)
+		    		  mSoundManager.playBGInGame();
 		    	  mparticleSystem.setVisible(false);
 		    	  sprite_carIcon.setVisible(false);
 		    	  isCollide = false;
@@ -1088,8 +1089,9 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				   }
 
 				   ////Check to see if we haven't left the street
+				   // Not in the drive-off after the finish, where the car leaves upward.
 
-				   if (mCar.getX() <= LEFT_MARGIN) {
+				   if (!isStopGame && mCar.getX() <= LEFT_MARGIN) {
 
 					   // The car is held at the street edge, and the crash sound plays once per
 					   // contact. soundCarCrashFlag is reset only after the car moves back inside.
@@ -1099,7 +1101,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 					   handler.post(runableCarCrash);
 
-				   } else if (mCar.getX() + mCar.getWidth() >= CAMERA_WIDTH - RIGHT_MARGIN) {
+				   } else if (!isStopGame && mCar.getX() + mCar.getWidth() >= CAMERA_WIDTH - RIGHT_MARGIN) {
 
 					   mCar.setPosition(CAMERA_WIDTH - RIGHT_MARGIN - mCar.getWidth(),	mCarPosY);
 					   if(mask_vivible == 1)
@@ -1223,6 +1225,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		   handler.removeCallbacks(r);
 		   handler.removeCallbacks(runableDie);
 		   handler.removeCallbacks(runableCarCrash);
+		   handler.removeCallbacks(r_car_change);
 		   
 
 
@@ -1428,7 +1431,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				    	 // the action runs.
 				    	 CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 						     public void onTick(long millisUntilFinished) {
-						         if (buttonYes.getText().toString() == "") {
+						         if (buttonYes.getText().toString().equals("")) {
 						         	buttonYes.setText(getResources().getString(R.string.yes));
 						         } else {
 						        	 buttonYes.setText("");
@@ -1451,7 +1454,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				 public void onClick(View v) {
 				      CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 						     public void onTick(long millisUntilFinished) {
-						         if (buttonNo.getText().toString() == "") {
+						         if (buttonNo.getText().toString().equals("")) {
 						         	buttonNo.setText(getResources().getString(R.string.no));
 						         } else {
 						         	buttonNo.setText("");
@@ -1466,6 +1469,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 						  countDownTimerNo.start();
 				     }   
 			 });
+			 // The prompt answers Back; it is not passed on to finish the activity.
+			 return true;
 			}
 		 return super.onKeyDown(keyCode, event);
 		}
@@ -1545,7 +1550,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				 public void onClick(View v) {
 					 CountDownTimer countDownTimerResume = new CountDownTimer(500, 125) {
 					     public void onTick(long millisUntilFinished) {
-					         if (buttonResume.getText() == "") {
+					         if (buttonResume.getText().toString().equals("")) {
 					         	buttonResume.setText(getResources().getString(R.string.resume));
 					         } else {
 					        	 buttonResume.setText("");
@@ -1587,7 +1592,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				 public void onClick(View v) {
 				    	 CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 						     public void onTick(long millisUntilFinished) {
-						         if (buttonYes.getText().toString() == "") {
+						         if (buttonYes.getText().toString().equals("")) {
 						         	buttonYes.setText(getResources().getString(R.string.yes));
 						         } else {
 						        	 buttonYes.setText("");
@@ -1611,7 +1616,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				 public void onClick(View v) {
 				      CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 						     public void onTick(long millisUntilFinished) {
-						         if (buttonNo.getText().toString() == "") {
+						         if (buttonNo.getText().toString().equals("")) {
 						         	buttonNo.setText(getResources().getString(R.string.no));
 						         } else {
 						         	buttonNo.setText("");
@@ -1656,7 +1661,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				 public void onClick(View v) {
 				    	 CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 						     public void onTick(long millisUntilFinished) {
-						         if (buttonYes.getText().toString() == "") {
+						         if (buttonYes.getText().toString().equals("")) {
 						         	buttonYes.setText(getResources().getString(R.string.yes));
 						         } else {
 						        	 buttonYes.setText("");
@@ -1680,7 +1685,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				 public void onClick(View v) {
 				      CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 						     public void onTick(long millisUntilFinished) {
-						         if (buttonNo.getText().toString() == "") {
+						         if (buttonNo.getText().toString().equals("")) {
 						         	buttonNo.setText(getResources().getString(R.string.no));
 						         } else {
 						         	buttonNo.setText("");
@@ -2185,7 +2190,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 								   if(car_life == 1)
 								   {	
 									   Log.i(TAG,"use car_life");
-									   handler.post(runableDie);
+									   runOnUpdateThread(runableDie);
 								       handler.postDelayed(r_car_change, 2000);
 								       // car_life goes from 1 to 0, so the car is revived at most
 								       // once per run.
