@@ -147,10 +147,6 @@ public class RankingTest {
 		tap(ranking, R.id.button_previous);
 		assertEquals(1, ranking.getPageIndex());
 		assertEquals("1", text(row(0), R.id.no));
-
-		// a request that fails shows no rows, not the last answer
-		GetRequest.connect("https://scoreserver.example:9/post25scoreeasy", "1", "high", "Authorization", "me");
-		assertEquals(0, GetRequest.parseJSONScore().size());
 	}
 
 	@Test

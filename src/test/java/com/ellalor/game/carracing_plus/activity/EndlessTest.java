@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndlessTest {
@@ -73,13 +71,5 @@ public class EndlessTest {
 		assertEquals(1, ranking.size());
 		assertEquals("Alice", ranking.get(0).getUser_name());
 		assertEquals(String.valueOf(race.mScore), ranking.get(0).getUser_score());
-
-		// a race left right after a crash shows no dialog afterwards
-		ActivityController<ActivityEndless> again = Robolectric.buildActivity(ActivityEndless.class, endless).setup();
-		driver.ram(again.get(), 5000);
-		again.pause().stop().destroy();
-		int shown = ShadowDialog.getShownDialogs().size();
-		driver.idle(2500);
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 }

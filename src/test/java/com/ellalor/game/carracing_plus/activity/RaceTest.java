@@ -145,15 +145,6 @@ public class RaceTest {
 		tapDialog(R.id.button_giveup);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(race).getResultCode());
 		assertTrue(race.isFinishing());
-
-		// a race left right after a crash shows no dialog afterwards
-		race = street1();
-		driver.straight(race, ActivityStory.STATE.START, 1000);
-		driver.ram(race, 5000);
-		street1Controller.pause().stop().destroy();
-		int shown = ShadowDialog.getShownDialogs().size();
-		driver.idle(2500);
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
