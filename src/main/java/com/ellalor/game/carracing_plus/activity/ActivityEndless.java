@@ -281,7 +281,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
     protected float mask_offset = 0;
 
-    protected int mask_vivible = 0;
+    protected int mask_visible = 0;
 
     protected Sprite sprite_carIcon = null;
 
@@ -289,7 +289,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
     protected boolean stone_mask = false;
 
-    protected boolean animal_vivible = false;
+    protected boolean animal_equipped = false;
 
     protected boolean snow_tire = false;
 
@@ -326,8 +326,8 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
     private Bitmap carBitmap;
     private Bitmap carBrokenBitmap;
-    BitmapTextureSource carBodyBitmapTetureAtlasSource;
-    BitmapTextureSource carBrokenBitmapTetureAtlasSource;
+    BitmapTextureSource carBodyBitmapTextureAtlasSource;
+    BitmapTextureSource carBrokenBitmapTextureAtlasSource;
 
     protected int carBodyId;
 
@@ -425,12 +425,12 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         car_life = false;
 
-        animal_vivible = prefs.getEquipAnimal();
+        animal_equipped = prefs.getEquipAnimal();
 
         snow_tire = prefs.getEquipSnow();
 
         if (carBodyId == 10)
-            animal_vivible = true;
+            animal_equipped = true;
 
         if (carBodyId == 6) b_car_ambulance =true;
 
@@ -439,7 +439,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         stone_mask = prefs.getEquipRock();
 
         if (fence_mask || stone_mask)
-            mask_vivible = 1;
+            mask_visible = 1;
 
         gasBottles = 10;
 
@@ -479,7 +479,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         bitmapTextureAtlasFinishFlag = new BitmapTextureAtlas(512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         this.textureRegionFinishFlag = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.bitmapTextureAtlasFinishFlag, this.getApplicationContext(), "finished.png", 0, 0);
 
-        if (mask_vivible == 1) {
+        if (mask_visible == 1) {
             bitmapTextureAtlasMask = new BitmapTextureAtlas(CAR_WIDTH, CAR_HEIGHT * 2, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
             if (stone_mask && fence_mask) {
@@ -531,7 +531,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         }
 
         if (carBitmap != null)
-            carBodyBitmapTetureAtlasSource = new BitmapTextureSource(carBitmap);
+            carBodyBitmapTextureAtlasSource = new BitmapTextureSource(carBitmap);
 
         carBrokenBitmap = Utils.car_broken_bitmap;
 
@@ -544,10 +544,10 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                 carBrokenBitmap, 48, 89, true);
 
         if (carBrokenBitmap != null)
-            carBrokenBitmapTetureAtlasSource = new BitmapTextureSource(carBrokenBitmap);
+            carBrokenBitmapTextureAtlasSource = new BitmapTextureSource(carBrokenBitmap);
 
 
-        mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTetureAtlasSource, 0, 0);
+        mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTextureAtlasSource, 0, 0);
 
         for (int i = 0; i < 12; i++) {
             bitmapTextureAtlasObstacleCar[i] = new BitmapTextureAtlas(128, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
@@ -579,7 +579,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         this.mEngine.getTextureManager().loadTextures(bitmapTextureAtlasStartFlag, bitmapTextureAtlasFinishFlag);
 
-        if (mask_vivible == 1)
+        if (mask_visible == 1)
             this.mEngine.getTextureManager().loadTextures(bitmapTextureAtlasMask);
 
         if (isSoundOn) {
@@ -706,7 +706,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         };
 
-        if (mask_vivible == 1) {
+        if (mask_visible == 1) {
             mask_offset = (this.textureRegionMask.getWidth() - this.mCarTextureRegion.getWidth())/2;
             this.spriteMask = new Sprite(mCarPosX - mask_offset, mCarPosY, this.textureRegionMask) {
             };
@@ -787,7 +787,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         if (mState == STATE.CRASHED) {
             mPhysicsHandler.setEnabled(false);
-            if (mask_vivible == 1)
+            if (mask_visible == 1)
                 mPhysicsHandler_Mask.setEnabled(false);
 
             if (angle > -89)
@@ -800,28 +800,28 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
             if (pAccelerometerData.getX() >= 0.3f) {
                 if (mCar.getX() <= (CAMERA_WIDTH - RIGHT_MARGIN)) {
                     mPhysicsHandler.setVelocity(pAccelerometerData.getX() * mSpeedX, 0);
-                    if (mask_vivible == 1)
+                    if (mask_visible == 1)
                         mPhysicsHandler_Mask.setVelocity(pAccelerometerData.getX() * mSpeedX, 0);
                 }
             } else if (pAccelerometerData.getX() <= -0.3f) {
                 if (mCar.getX() >= LEFT_MARGIN) {
                     mPhysicsHandler.setVelocity(pAccelerometerData.getX() * mSpeedX, 0);
-                    if (mask_vivible == 1)
+                    if (mask_visible == 1)
                         mPhysicsHandler_Mask.setVelocity(pAccelerometerData.getX() * mSpeedX, 0);
                 }
             } else {
                 mPhysicsHandler.setVelocity(0, 0);
-                if (mask_vivible == 1)
+                if (mask_visible == 1)
                     mPhysicsHandler_Mask.setVelocity(0, 0);
             }
 
             if (mCar.getX() <= LEFT_MARGIN) {
                 mCar.setPosition(LEFT_MARGIN, mCarPosY);
-                if (mask_vivible == 1)
+                if (mask_visible == 1)
                     spriteMask.setPosition(mCar.getX() - mask_offset, mCar.getY());
             } else if (mCar.getX() + mCar.getWidth() >= CAMERA_WIDTH - RIGHT_MARGIN) {
                 mCar.setPosition((CAMERA_WIDTH - RIGHT_MARGIN) - mCar.getWidth(), mCarPosY);
-                if (mask_vivible == 1)
+                if (mask_visible == 1)
                     spriteMask.setPosition(mCar.getX() - mask_offset, mCar.getY());
             }
 
@@ -982,7 +982,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         prefs.putEquipLife(false);
         prefs.putEquipCloud(false);
         prefs.putEquipRock(false);
-        prefs.putEquiqLight(false);
+        prefs.putEquipLight(false);
         prefs.putEquipAnimal(false);
         prefs.putEquipSnow(false);
 
@@ -1067,8 +1067,8 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                 this.mTextCoins.setText(Integer.toString(mCoins));
 
                 mCarTexture.clearTextureAtlasSources();
-                carBodyBitmapTetureAtlasSource = new BitmapTextureSource(carBitmap);
-                mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTetureAtlasSource, 0, 0);
+                carBodyBitmapTextureAtlasSource = new BitmapTextureSource(carBitmap);
+                mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTextureAtlasSource, 0, 0);
 
                 mCar.setRotation(0);
 
@@ -1089,7 +1089,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                 timePeriod = 0;
 
                 mPhysicsHandler.setEnabled(true);
-                if (mask_vivible == 1)
+                if (mask_visible == 1)
                     mPhysicsHandler_Mask.setEnabled(true);
 
                 isRecovering = true;
@@ -1282,7 +1282,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         updateBackground();
 
-        if (mask_vivible == 1)
+        if (mask_visible == 1)
             spriteMask.setPosition(mCar.getX() - mask_offset, mCar.getY());
 
         if (spriteFinishFlag.getY() < CAMERA_HEIGHT - textureRegionFinishFlag.getHeight() / 1.5f) {
@@ -1391,7 +1391,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
             if (this.hitWalls == 1) {
                 this.hitWalls = 0;
                 mCarTexture.clearTextureAtlasSources();
-                PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTetureAtlasSource, 0, 0);
+                PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTextureAtlasSource, 0, 0);
             }
         }
 
@@ -1420,7 +1420,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                     if (isSoundOn) mSoundManager.playSound(9, 1.0f);
 
                     mCarTexture.clearTextureAtlasSources();
-                    PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBrokenBitmapTetureAtlasSource, 0, 0);
+                    PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBrokenBitmapTextureAtlasSource, 0, 0);
 
                     isRecovering = true;
 

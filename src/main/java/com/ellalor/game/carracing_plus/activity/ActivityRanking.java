@@ -40,8 +40,8 @@ public class ActivityRanking extends FragmentActivity implements View.OnClickLis
 				"Authorization", GetRequest.ReadPhoneID(this));
 		setPageIndex(Utils.toInt(GetRequest.parseJSONPosition(), 1));
 		pushFragments(0);
-		setBackgroudPrevious(pageIndex);
-		setBackgroudLastVisit(pageIndex);
+		setBackgroundPrevious(pageIndex);
+		setBackgroundNext(pageIndex);
 	}
 
 	public int getPageIndex() {
@@ -60,12 +60,12 @@ public class ActivityRanking extends FragmentActivity implements View.OnClickLis
 	}
 
 	/** The previous button is greyed on the first page. */
-	public void setBackgroudPrevious(int page) {
+	public void setBackgroundPrevious(int page) {
 		buttonPrevious.setBackgroundResource(page <= 1 ? R.drawable.previous_gray : R.drawable.previous);
 	}
 
 	/** The next button is greyed on the last page, which the server's player count gives. */
-	public void setBackgroudLastVisit(int page) {
+	public void setBackgroundNext(int page) {
 		GetRequest.countPlayer("https://pages.example/countplayer", "Authorization",
 				GetRequest.ReadPhoneID(this));
 		int players = Utils.toInt(GetRequest.parseJSONCountPlayer(), 0);
@@ -92,7 +92,7 @@ public class ActivityRanking extends FragmentActivity implements View.OnClickLis
 			finish();
 			return;
 		}
-		setBackgroudPrevious(pageIndex);
-		setBackgroudLastVisit(pageIndex);
+		setBackgroundPrevious(pageIndex);
+		setBackgroundNext(pageIndex);
 	}
 }

@@ -201,8 +201,8 @@ public class ActivityStory extends LayoutGameActivity implements
 	 */
 	private int angle = -89;
 
-	BitmapTextureSource carBodyBitmapTetureAtlasSource;
-	BitmapTextureSource carBrokenBitmapTetureAtlasSource;
+	BitmapTextureSource carBodyBitmapTextureAtlasSource;
+	BitmapTextureSource carBrokenBitmapTextureAtlasSource;
 
 	private ArrayList<Obstacle> listOfCoins = new ArrayList<Obstacle>();
 
@@ -248,7 +248,7 @@ public class ActivityStory extends LayoutGameActivity implements
 	protected Handler handler = new Handler();
 	protected boolean b_ad_tablet = false;
 	protected int mHeightOffset = 0;
-	protected boolean animal_vivible = false;
+	protected boolean animal_equipped = false;
 	protected boolean b_car_ambulance = false;
 	/**
 	 * Lane slots for obstacles. resetObstacles reads the i-th shuffled entry for up to
@@ -274,7 +274,7 @@ public class ActivityStory extends LayoutGameActivity implements
 			620, 720, 790 };
 	private int gamedistance;
 	protected float mask_offset = 0.0f;
-	protected int mask_vivible = 0;
+	protected int mask_visible = 0;
 	protected Sprite sprite_carIcon = null;
 	protected boolean stone_mask = false;
 	protected boolean snow_tire = false;
@@ -357,7 +357,7 @@ public class ActivityStory extends LayoutGameActivity implements
 			hitWalls = 0;
 			mCarTexture.clearTextureAtlasSources();
 			PixelPerfectTextureRegionFactory.createFromSource(mCarTexture,
-					carBodyBitmapTetureAtlasSource, 0, 0);
+					carBodyBitmapTextureAtlasSource, 0, 0);
 			for (int i = 0; i < listOfObstacle.size(); i++) {
 				listOfObstacle.get(i).setVisible(false);
 			}
@@ -377,7 +377,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				sprite_carIcon.setVisible(false);
 			mState = STATE.PLAYING;
 			mPhysicsHandler.setEnabled(true);
-			if (mask_vivible == 1)
+			if (mask_visible == 1)
 				mPhysicsHandler_Mask.setEnabled(true);
 		}
 	};
@@ -527,13 +527,13 @@ public class ActivityStory extends LayoutGameActivity implements
 		// Ambulance Car
 		car_life = prefs.getEquipLife() | (carBodyId == 6);
 
-		animal_vivible = prefs.getEquipAnimal();
+		animal_equipped = prefs.getEquipAnimal();
 		snow_tire = prefs.getEquipSnow();
 
-		// Car 10 always shows animals. Car 6 also grants the spare life (car_life) and counts as
+		// Car 10 always comes with the animal item. Car 6 also grants the spare life (car_life) and counts as
 		// the ambulance.
 		if (carBodyId == 10) {
-			animal_vivible = true;
+			animal_equipped = true;
 		}
 
 		if (carBodyId == 6) {
@@ -544,7 +544,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		stone_mask = prefs.getEquipRock();
 
 		if (fence_mask || stone_mask) {
-			mask_vivible = 1;
+			mask_visible = 1;
 		}
 
 		// Extra gas or car 5 starts full at 10 bottles, otherwise 4.
@@ -611,7 +611,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				.createFromAsset(this.bitmapTextureAtlasFinishFlag,
 						getApplicationContext(), "finished.png", 0, 0);
 
-		if (mask_vivible == 1) {
+		if (mask_visible == 1) {
 			this.bitmapTextureAtlasMask = new BitmapTextureAtlas(64, 128,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			// With both masks equipped the combined image is used.
@@ -686,9 +686,9 @@ public class ActivityStory extends LayoutGameActivity implements
 		}
 
 		if (carBitmap != null) {
-			BitmapTextureSource carBodyBitmapTetureAtlasSource = new BitmapTextureSource(
+			BitmapTextureSource carBodyBitmapTextureAtlasSource = new BitmapTextureSource(
 					carBitmap);
-			this.carBodyBitmapTetureAtlasSource = carBodyBitmapTetureAtlasSource;
+			this.carBodyBitmapTextureAtlasSource = carBodyBitmapTextureAtlasSource;
 		}
 
 		carBrokenBitmap = Utils.car_broken_bitmap;
@@ -702,16 +702,16 @@ public class ActivityStory extends LayoutGameActivity implements
 		carBrokenBitmap = Bitmap.createScaledBitmap(carBrokenBitmap, 48, 89,
 				true);
 		if (carBrokenBitmap != null) {
-			BitmapTextureSource carBrokenBitmapTetureAtlasSource = new BitmapTextureSource(
+			BitmapTextureSource carBrokenBitmapTextureAtlasSource = new BitmapTextureSource(
 					carBrokenBitmap);
-			this.carBrokenBitmapTetureAtlasSource = carBrokenBitmapTetureAtlasSource;
+			this.carBrokenBitmapTextureAtlasSource = carBrokenBitmapTextureAtlasSource;
 		}
 
 		// The car sprite keeps this single region for the whole run. Damage and repair swap only
 		// the atlas contents, re-adding either bitmap at 0,0. That works only because the intact
 		// and broken bitmaps are both scaled to 48x89, so the region's coordinates fit either one.
 		this.mCarTextureRegion = PixelPerfectTextureRegionFactory
-				.createFromSource(this.mCarTexture, carBodyBitmapTetureAtlasSource,
+				.createFromSource(this.mCarTexture, carBodyBitmapTextureAtlasSource,
 						0, 0);
 
 		for (int i = 0; i < 6; i++) {
@@ -755,7 +755,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				.getTextureManager()
 				.loadTextures(this.bitmapTextureAtlasStartFlag,
 						this.bitmapTextureAtlasFinishFlag);
-		if (mask_vivible == 1) {
+		if (mask_visible == 1) {
 			this.mEngine.getTextureManager().loadTextures(
 					this.bitmapTextureAtlasMask);
 		}
@@ -875,7 +875,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		this.spriteFinishFlag = new Sprite(0, (-CAMERA_HEIGHT) / 3,
 				this.textureRegionFinishFlag);
 
-		if (mask_vivible == 1) {
+		if (mask_visible == 1) {
 			// Centres the mask on the car. Example: a 64-wide mask on a 48-wide car gives 8.
 			mask_offset = (this.textureRegionMask.getWidth() - this.mCarTextureRegion
 					.getWidth()) / 2;
@@ -970,7 +970,7 @@ public class ActivityStory extends LayoutGameActivity implements
 	public void onAccelerometerChanged(AccelerometerData pAccelerometerData) {
 		if (mState == STATE.CRASHED) {
 			mPhysicsHandler.setEnabled(false);
-			if (mask_vivible == 1) {
+			if (mask_visible == 1) {
 				mPhysicsHandler_Mask.setEnabled(false);
 			}
 			if (angle > -89)
@@ -987,7 +987,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				if (mCar.getX() <= CAMERA_WIDTH - RIGHT_MARGIN) {
 					mPhysicsHandler.setVelocity(
 							pAccelerometerData.getX() * mSpeedX, 0);
-					if (mask_vivible == 1) {
+					if (mask_visible == 1) {
 						mPhysicsHandler_Mask.setVelocity(
 								pAccelerometerData.getX() * mSpeedX, 0);
 					}
@@ -996,14 +996,14 @@ public class ActivityStory extends LayoutGameActivity implements
 				if (mCar.getX() >= LEFT_MARGIN) {
 					mPhysicsHandler.setVelocity(
 							pAccelerometerData.getX() * mSpeedX, 0);
-					if (mask_vivible == 1) {
+					if (mask_visible == 1) {
 						mPhysicsHandler_Mask.setVelocity(
 								pAccelerometerData.getX() * mSpeedX, 0);
 					}
 				}
 			} else {
 				mPhysicsHandler.setVelocity(0, 0);
-				if (mask_vivible == 1) {
+				if (mask_visible == 1) {
 					mPhysicsHandler_Mask.setVelocity(0, 0);
 				}
 
@@ -1011,7 +1011,7 @@ public class ActivityStory extends LayoutGameActivity implements
 			// Ensure mCar is always within the camera_area
 			if (mCar.getX() <= LEFT_MARGIN) {
 				mCar.setPosition(LEFT_MARGIN, mCarPosY);
-				if (mask_vivible == 1) {
+				if (mask_visible == 1) {
 					spriteMask.setPosition(mCar.getX() - mask_offset,
 							mCar.getY());
 				}
@@ -1019,7 +1019,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				// Y is reset to mCarPosY at both margins.
 				mCar.setPosition(CAMERA_WIDTH - RIGHT_MARGIN - mCar.getWidth(),
 						mCarPosY);
-				if (mask_vivible == 1) {
+				if (mask_visible == 1) {
 					spriteMask.setPosition(mCar.getX() - mask_offset,
 							mCar.getY());
 				}
@@ -1154,7 +1154,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		prefs.putEquipLife(false);
 		prefs.putEquipCloud(false);
 		prefs.putEquipRock(false);
-		prefs.putEquiqLight(false);
+		prefs.putEquipLight(false);
 		prefs.putEquipAnimal(false);
 		prefs.putEquipSnow(false);
 		System.gc();
@@ -1322,7 +1322,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		carPosY -= 5;
 		mCar.setPosition(carPosX, carPosY);
 		updateBackground();
-		if (mask_vivible == 1) {
+		if (mask_visible == 1) {
 			spriteMask.setPosition(mCar.getX() - mask_offset, mCar.getY());
 		}
 		if (this.spriteFinishFlag.getY() < CAMERA_HEIGHT
@@ -1477,7 +1477,7 @@ public class ActivityStory extends LayoutGameActivity implements
 					hitWalls = 0;
 					mCarTexture.clearTextureAtlasSources();
 					PixelPerfectTextureRegionFactory.createFromSource(mCarTexture,
-							carBodyBitmapTetureAtlasSource, 0, 0);
+							carBodyBitmapTextureAtlasSource, 0, 0);
 				}
 			}
 			if (this.spriteHealing.getY() > CAMERA_HEIGHT + CAMERA_HEIGHT * 2) {
@@ -1506,7 +1506,7 @@ public class ActivityStory extends LayoutGameActivity implements
 
 							mCarTexture.clearTextureAtlasSources();
 							PixelPerfectTextureRegionFactory.createFromSource(
-									mCarTexture, carBrokenBitmapTetureAtlasSource, 0,
+									mCarTexture, carBrokenBitmapTextureAtlasSource, 0,
 									0);
 
 							isRecovering = true;
@@ -1653,7 +1653,7 @@ public class ActivityStory extends LayoutGameActivity implements
 			this.mTextScore.setText(Integer.toString(0));
 			this.scene.attachChild(this.spriteFinishFlag);
 			mPhysicsHandler.setEnabled(false);
-			if (mask_vivible == 1) {
+			if (mask_visible == 1) {
 				mPhysicsHandler_Mask.setEnabled(false);
 			}
 			this.mState = STATE.FINISH;

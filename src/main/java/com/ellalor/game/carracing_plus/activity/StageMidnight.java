@@ -23,8 +23,8 @@ public class StageMidnight extends ActivityStory {
   private Sprite spriteTree;
 
   // create a bitmap texture atlas for sprits
-  private BitmapTextureAtlas bitmapTextuteAtlasTree;
-  private BitmapTextureAtlas bitmapTextuteAtlasDarkness;
+  private BitmapTextureAtlas bitmapTextureAtlasTree;
+  private BitmapTextureAtlas bitmapTextureAtlasDarkness;
   
   
   /** Called when the Activity is created the first time. */
@@ -38,24 +38,24 @@ public class StageMidnight extends ActivityStory {
     RIGHT_MARGIN = 70;
     
     // Create a bitmap texture atlas to handle textures.resized images, textures per bundle
-    bitmapTextuteAtlasTree = new BitmapTextureAtlas(512, 1024,
+    bitmapTextureAtlasTree = new BitmapTextureAtlas(512, 1024,
         TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     textureRegionTree = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-        bitmapTextuteAtlasTree, getApplicationContext(), "tree001.png", 0, 0);
+        bitmapTextureAtlasTree, getApplicationContext(), "tree001.png", 0, 0);
     
-    bitmapTextuteAtlasDarkness = new BitmapTextureAtlas(1024, 1024,
+    bitmapTextureAtlasDarkness = new BitmapTextureAtlas(1024, 1024,
         TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     boolean light = PREFS.getInstance(this).getEquipLight();
     // The denser darklayer.png is used only when no light is equipped and carBodyId is not 9.
     // Either condition alone selects dark_brighter.png.
     if(!light && carBodyId != 9) {
       textureRegionDarkness = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-          bitmapTextuteAtlasDarkness, getApplicationContext(), "darklayer.png", 0, 0);
+          bitmapTextureAtlasDarkness, getApplicationContext(), "darklayer.png", 0, 0);
     } else {
       textureRegionDarkness = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-          bitmapTextuteAtlasDarkness, getApplicationContext(), "dark_brighter.png", 0, 0);
+          bitmapTextureAtlasDarkness, getApplicationContext(), "dark_brighter.png", 0, 0);
     }
-    mEngine.getTextureManager().loadTextures(bitmapTextuteAtlasTree, bitmapTextuteAtlasDarkness);
+    mEngine.getTextureManager().loadTextures(bitmapTextureAtlasTree, bitmapTextureAtlasDarkness);
 
     Log.d(TAG, "onLoadResources end()");
   }
@@ -75,7 +75,7 @@ public class StageMidnight extends ActivityStory {
     mCarPosY = CAMERA_HEIGHT - mCarTextureRegion.getHeight() * 1.47f * 1.5f / 1.4f - mHeightOffset * 1.2f;
     mCar.setPosition(mCarPosX, mCarPosY);
     
-    if(mask_vivible == 1) {
+    if(mask_visible == 1) {
       spriteMask.setPosition(spriteMask.getX(), mCarPosY);
     }
     
@@ -109,7 +109,7 @@ public class StageMidnight extends ActivityStory {
       }
     }
   	// The mask is set again here because the branches above may have moved the car.
-  	if(mask_vivible == 1) {
+  	if(mask_visible == 1) {
   	  spriteMask.setPosition(mCar.getX() - mask_offset, mCar.getY());
     }
     // X centres the texture on the car: car X + car width / 2 - texture width / 2, less 1 px.
@@ -189,9 +189,9 @@ public class StageMidnight extends ActivityStory {
     // The layer is detached and its atlas unloaded before super.onDestroy(). Sources are cleared
     // only if a region was created.
     scene.detachChild(spriteDarkness);
-    mEngine.getTextureManager().unloadTextures(bitmapTextuteAtlasDarkness);
+    mEngine.getTextureManager().unloadTextures(bitmapTextureAtlasDarkness);
     if(textureRegionDarkness != null){
-      bitmapTextuteAtlasDarkness.clearTextureAtlasSources();
+      bitmapTextureAtlasDarkness.clearTextureAtlasSources();
     }
     
     super.onDestroy();

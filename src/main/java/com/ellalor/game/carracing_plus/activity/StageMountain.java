@@ -32,7 +32,7 @@ public class StageMountain extends ActivityStory {
 	private BitmapTextureAtlas bitmapTextureAtlasDeer_r;
 	private BitmapTextureAtlas bitmapTextureAtlasHorse_r;
 	
-	private final static int FOX = 0;
+	private final static int HORSE = 0;
 	private final static int DEER = 1;
 	
 	/**
@@ -61,9 +61,9 @@ public class StageMountain extends ActivityStory {
         // set the setAssetBasePath
         PixelPerfectTextureRegionFactory.setAssetBasePath("gfx/");
         
-    	// When animal_vivible is true, all four atlases get coin.png and onLoadScene creates no
+    	// When animal_equipped is true, all four atlases get coin.png and onLoadScene creates no
     	// animals. Each atlas holds a 2x1 tile strip.
-    	if(animal_vivible){
+    	if(animal_equipped){
     	  bitmapTextureAtlasDeer = new BitmapTextureAtlas(256, 128,
     	      TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	  textureDeer = PixelPerfectTextureRegionFactory.createTiledFromAsset(
@@ -119,9 +119,9 @@ public class StageMountain extends ActivityStory {
     	
         super.onLoadScene();
 
-        // Animals exist only when animal_vivible is false. updateSpritesPositions checks the same
+        // Animals exist only when animal_equipped is false. updateSpritesPositions checks the same
         // flag before touching the list.
-        if(!animal_vivible){
+        if(!animal_equipped){
           // animals
           createAnimals();
           loadAnimals();
@@ -136,7 +136,7 @@ public class StageMountain extends ActivityStory {
 
         Log.d(TAG, "updateSpritesPositions start()");
         if (mState == STATE.PLAYING) {
-			if(!animal_vivible){
+			if(!animal_equipped){
 				// horse position
 				for (int i = 0; i < listOfAnimals.size(); i++) {
 					// get current positions
@@ -220,7 +220,7 @@ public class StageMountain extends ActivityStory {
 		      	
         } // end of for (int i = 0; i < listOfAnimals.size(); i++)
         Log.d(TAG, "updateSpritesPositions end()");
-      } // end of if(!animal_vivible)
+      } // end of if(!animal_equipped)
         } // end of if (mState == STATE.PLAYING)
     }
     
@@ -281,51 +281,51 @@ public class StageMountain extends ActivityStory {
 	    		// This stays in range only while both position arrays have six entries.
 	    		indexY = random.nextInt(listOfPosAnimalX.length);
 	    		
-	            // This gives 0 or 1, choosing FOX or DEER with equal odds.
+	            // This gives 0 or 1, choosing HORSE or DEER with equal odds.
 	            int animal = random.nextInt(10) % 2; 
 	            
 	            // add an obstacle item to the list
 	            switch (animal) {
-	            case FOX:
-	            	PixelPerfectAnimatedSprite ObstacleFox;
+	            case HORSE:
+	            	PixelPerfectAnimatedSprite obstacleHorse;
 	            	
 	            	// Even indices move left in listOfAnimalsDirection and use the plain texture.
 	            	// Odd indices move right and use the _r texture.
 	            	if (i % 2 == 0) {
-	                    ObstacleFox = new PixelPerfectAnimatedSprite(
+	                    obstacleHorse = new PixelPerfectAnimatedSprite(
 	                    		listOfPosAnimalX[indexX],
 	                    		-listOfPosAnimalY[indexY], textureHorse);
 	            	} else {
-	            		ObstacleFox = new PixelPerfectAnimatedSprite(
+	            		obstacleHorse = new PixelPerfectAnimatedSprite(
 	                    		listOfPosAnimalX[indexX],
 	                    		-listOfPosAnimalY[indexY], textureHorse_r);
 	            	}
 	            	
-	            	ObstacleFox.setVisible(true);
-	            	ObstacleFox.animate(200);
-	            	ObstacleFox.setBlendFunction(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
-	                listOfAnimals.add(ObstacleFox);
+	            	obstacleHorse.setVisible(true);
+	            	obstacleHorse.animate(200);
+	            	obstacleHorse.setBlendFunction(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
+	                listOfAnimals.add(obstacleHorse);
 	            	
 	                break;
 	                
 	            case DEER:
-	            	PixelPerfectAnimatedSprite ObstacleDeer;
+	            	PixelPerfectAnimatedSprite obstacleDeer;
 
 	            	if (i % 2 == 0) {
-	                    ObstacleDeer = new PixelPerfectAnimatedSprite(
+	                    obstacleDeer = new PixelPerfectAnimatedSprite(
 	                    		listOfPosAnimalX[indexX],
 	                    		-listOfPosAnimalY[indexY], textureDeer);
 	            	} else {
-	            		ObstacleDeer = new PixelPerfectAnimatedSprite(
+	            		obstacleDeer = new PixelPerfectAnimatedSprite(
 	                    		listOfPosAnimalX[indexX],
 	                    		-listOfPosAnimalY[indexY], textureDeer_r);
 	            	}
 	            	
-	            	ObstacleDeer.setVisible(true);
-	            	ObstacleDeer.animate(200);
-	            	ObstacleDeer.setBlendFunction(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
+	            	obstacleDeer.setVisible(true);
+	            	obstacleDeer.animate(200);
+	            	obstacleDeer.setBlendFunction(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
 	            	
-	                listOfAnimals.add(ObstacleDeer);
+	                listOfAnimals.add(obstacleDeer);
 	            	
 	                break;
 	            }

@@ -33,9 +33,9 @@ public class StageSnowFied extends ActivityStory {
 	private PixelPerfectTextureRegion textureSnow;
 	private ArrayList<Obstacle> listOfSnows = new ArrayList<Obstacle>();
 
-	private BitmapTextureAtlas particleBitmapTextureAtlas;
-	private TextureRegion raindropTR;
-	private ArrayList<Sprite> allRaindrop = new ArrayList<Sprite>();
+	private BitmapTextureAtlas bitmapTextureAtlasSnowLayer;
+	private TextureRegion textureSnowLayer;
+	private ArrayList<Sprite> allSnowLayers = new ArrayList<Sprite>();
 	
 	@Override
 	public void onLoadResources() {
@@ -45,10 +45,10 @@ public class StageSnowFied extends ActivityStory {
 		this.bitmapTextureAtlasSnow = new BitmapTextureAtlas(128, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.textureSnow = PixelPerfectTextureRegionFactory.createFromAsset(this.bitmapTextureAtlasSnow, this.getApplicationContext(), "item_snow.png", 0, 0);
 		
-		this.particleBitmapTextureAtlas = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.raindropTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.particleBitmapTextureAtlas, this, "snowlayer.png", 0, 0);
+		this.bitmapTextureAtlasSnowLayer = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.textureSnowLayer = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.bitmapTextureAtlasSnowLayer, this, "snowlayer.png", 0, 0);
 		
-		this.mEngine.getTextureManager().loadTextures(this.bitmapTextureAtlasSnow, this.particleBitmapTextureAtlas);
+		this.mEngine.getTextureManager().loadTextures(this.bitmapTextureAtlasSnow, this.bitmapTextureAtlasSnowLayer);
 		Log.d(TAG, "onLoadResources end()");
 	}
 
@@ -60,17 +60,17 @@ public class StageSnowFied extends ActivityStory {
 		this.mEngine.registerUpdateHandler(logger);
 		createSnows();
 		loadSnows();
-		ResetPostionSnows();
+		ResetPositionSnows();
 		
 		// Detach then attach moves the car to the end of the child list, so it draws over the snow
 		// attached in loadSnows. The mask and HUD below are re-added after it for the same reason.
 		this.scene.detachChild(mCar);
 		this.scene.attachChild(mCar);
 
-		if(mask_vivible == 1){
+		if(mask_visible == 1){
 			this.scene.detachChild(spriteMask);
 		}	
-		if(mask_vivible == 1){
+		if(mask_visible == 1){
 			this.scene.attachChild(spriteMask);
 		}
 		// set clock
@@ -94,7 +94,7 @@ public class StageSnowFied extends ActivityStory {
 		this.scene.attachChild(spriteButtonPause);
 
 		scene.registerUpdateHandler(new IUpdateHandler() {
-			private long lastRaindropAdd = 0;
+			private long lastSnowLayerAdd = 0;
 			@Override
 			public void reset() { }
 
@@ -102,15 +102,15 @@ public class StageSnowFied extends ActivityStory {
 			public void onUpdate(final float pSecondsElapsed) {
 				// Adds one snow layer at most once per wall-clock second, starting 1000 above the
 				// top of the screen, and takes away the oldest once it has fallen below the screen.
-				if (System.currentTimeMillis() - this.lastRaindropAdd > 1000) {
-					this.lastRaindropAdd = System.currentTimeMillis();
-					if (!allRaindrop.isEmpty() && allRaindrop.get(0).getY() > CAMERA_HEIGHT) {
-						scene.detachChild(allRaindrop.remove(0));
+				if (System.currentTimeMillis() - this.lastSnowLayerAdd > 1000) {
+					this.lastSnowLayerAdd = System.currentTimeMillis();
+					if (!allSnowLayers.isEmpty() && allSnowLayers.get(0).getY() > CAMERA_HEIGHT) {
+						scene.detachChild(allSnowLayers.remove(0));
 					}
-					final Sprite mRaindrop = getRaindrop(0, -1000);
-					allRaindrop.add(mRaindrop);
-					scene.detachChild(mRaindrop);
-					scene.attachChild(mRaindrop);
+					final Sprite snowLayer = getSnowLayer(0, -1000);
+					allSnowLayers.add(snowLayer);
+					scene.detachChild(snowLayer);
+					scene.attachChild(snowLayer);
 
 				}
 			}
@@ -118,8 +118,8 @@ public class StageSnowFied extends ActivityStory {
 		return this.scene;
 	}
 
-	public Sprite getRaindrop(float pX, float pY) {
-		return new Sprite(pX, pY, this.raindropTR.clone());
+	public Sprite getSnowLayer(float pX, float pY) {
+		return new Sprite(pX, pY, this.textureSnowLayer.clone());
 	}
 	
 	@Override
@@ -151,16 +151,16 @@ public class StageSnowFied extends ActivityStory {
 				break;
 			}
 			mCar.setPosition(x, y);
-			if(mask_vivible == 1){
+			if(mask_visible == 1){
 				spriteMask.setPosition(mCar.getX() - mask_offset, mCar.getY());
 			}
 		}
-		int size = allRaindrop.size();
+		int size = allSnowLayers.size();
 		for (int i = 0; i < size; i++) {
-			Sprite mDrop = allRaindrop.get(i);
+			Sprite snowLayer = allSnowLayers.get(i);
 			// Snow layers fall at backgroundSpeed / 0.75, a third faster than the road: speed 6
 			// gives 8 per update. This runs in every state, not only PLAYING.
-			mDrop.setPosition(mDrop.getX(), mDrop.getY() + backgroundSpeed / 0.75f);
+			snowLayer.setPosition(snowLayer.getX(), snowLayer.getY() + backgroundSpeed / 0.75f);
 		}
 
 		for (int i = 0; i < listOfSnows.size(); i++) {
@@ -193,7 +193,7 @@ public class StageSnowFied extends ActivityStory {
 			// Once the item from getLastItemIndex passes 1.3 * CAMERA_HEIGHT (1040 for a height of
 			// 800), all snows are repositioned and the loop ends.
 			if (listOfSnows.get(index).getY() > CAMERA_HEIGHT * 1.3 ) {
-				ResetPostionSnows();
+				ResetPositionSnows();
 				break;
 			}
 		}
@@ -209,7 +209,7 @@ public class StageSnowFied extends ActivityStory {
 		int numberOfObstacle = 5;
 		for (int i = 0; i < numberOfObstacle; i++) {
 			int random_x = mRandom.nextInt(listOfCoinX.length);
-			// Created hidden at -CAMERA_HEIGHT, above the screen, until ResetPostionSnows reveals
+			// Created hidden at -CAMERA_HEIGHT, above the screen, until ResetPositionSnows reveals
 			// them.
 			Obstacle mObstacle = new Obstacle(listOfCoinX[random_x], -CAMERA_HEIGHT, textureSnow);
 			mObstacle.setVisible(false);
@@ -232,8 +232,8 @@ public class StageSnowFied extends ActivityStory {
 		Log.d(TAG, "loadSnows end()");
 	}
 	
-	private void ResetPostionSnows() {
-		Log.d(TAG, "ResetPostionSnows start()");
+	private void ResetPositionSnows() {
+		Log.d(TAG, "ResetPositionSnows start()");
 		Random mRandom = new Random();
 		// Shows 1 to size-1 snows, with zero bumped to 1, so 5 snows give 1 to 4. An empty list
 		// makes nextInt throw. Only the first numberOfSnows entries are moved and shown; the rest
@@ -264,6 +264,6 @@ public class StageSnowFied extends ActivityStory {
 				listOfSnows.get(i).setVisible(true);
 			}
 		}
-		Log.d(TAG, "ResetPostionSnows End()");
+		Log.d(TAG, "ResetPositionSnows End()");
 	}
 }

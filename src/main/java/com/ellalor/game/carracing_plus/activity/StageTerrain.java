@@ -51,7 +51,7 @@ public class StageTerrain extends ActivityStory {
 		Log.d(TAG, "onLoadScene start()");
 		createStones();
 		loadStones();
-		ResetPostionStones();
+		ResetPositionStones();
 
 		// set clock
 		this.scene.detachChild(spriteClock);
@@ -124,7 +124,7 @@ public class StageTerrain extends ActivityStory {
 
 				int index = getLastItemIndex(listOfStones);
 				if (listOfStones.get(index).getY() > (CAMERA_HEIGHT  + 1 * CAMERA_HEIGHT )) {
-					ResetPostionStones();
+					ResetPositionStones();
 					break;
 				}
 			}
@@ -162,8 +162,8 @@ public class StageTerrain extends ActivityStory {
 		Log.d(TAG, "loadStones end()");
 	}
 
-	private void ResetPostionStones() {
-		Log.d(TAG, "ResetPostionStones start()");
+	private void ResetPositionStones() {
+		Log.d(TAG, "ResetPositionStones start()");
 		Random mRandom = new Random();
 		
 		// Places 1 to size-1 stones, with zero bumped to 1, so 4 stones give 1 to 3. An empty list
@@ -193,6 +193,6 @@ public class StageTerrain extends ActivityStory {
 				listOfStones.get(i).setVisible(true);
 			}
 		}
-		Log.d(TAG, "ResetPostionStones end()");
+		Log.d(TAG, "ResetPositionStones end()");
 	}
 }

@@ -24,7 +24,7 @@ public class BlinkManager {
 		isBlink = true;
 		// The timer runs 500 ms with 125 ms ticks. isBlink is set true first, so the first tick
 		// shows tick, then start and tick alternate.
-		final CountDownTimer carTimer = new CountDownTimer(500, 125) {
+		final CountDownTimer blinkTimer = new CountDownTimer(500, 125) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				//最初はページに移動した時 要素値は表示、非表示を繰り返す
@@ -46,7 +46,7 @@ public class BlinkManager {
 				listener.onBlinkFinish(view);
 			}
 		};
-		carTimer.start();
+		blinkTimer.start();
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class BlinkManager {
 		// 最初はページに移動した時
 		isBlink = true;
 		// The view must be a TextView, and the Blink ids are used as string resources here.
-		final CountDownTimer carTimer = new CountDownTimer(500, 125) {
+		final CountDownTimer blinkTimer = new CountDownTimer(500, 125) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				//最初はページに移動した時 要素値は表示、非表示を繰り返す
@@ -78,6 +78,6 @@ public class BlinkManager {
 				listener.onBlinkFinish(view);
 			}
 		};
-		carTimer.start();
+		blinkTimer.start();
 	}
 }

@@ -77,7 +77,7 @@ public class PREFS {
 	public boolean getEquipLife() { return getBoolean(Const.LIFE_EQUIPMENT, false); }
 	public void putEquipLife(boolean equip) { putBoolean(Const.LIFE_EQUIPMENT, equip); }
 	public boolean getEquipLight() { return getBoolean(Const.LIGHT_EQUIPMENT, false); }
-	public void putEquiqLight(boolean equip) { putBoolean(Const.LIGHT_EQUIPMENT, equip); }
+	public void putEquipLight(boolean equip) { putBoolean(Const.LIGHT_EQUIPMENT, equip); }
 	public boolean getEquipSnow() { return getBoolean(Const.SNOW_EQUIPMENT, false); }
 	public void putEquipSnow(boolean equip) { putBoolean(Const.SNOW_EQUIPMENT, equip); }
 	public boolean getEquipCloud() { return getBoolean(Const.CLOUD_EQUIPMENT, false); }

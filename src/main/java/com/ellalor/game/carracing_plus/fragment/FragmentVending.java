@@ -422,7 +422,7 @@ public class FragmentVending extends Fragment implements View.OnClickListener,
 			prefs.putEquipRock(isPurchased[3]);
 			break;
 		case 4:
-			prefs.putEquiqLight(isPurchased[3]);
+			prefs.putEquipLight(isPurchased[3]);
 			break;
 		case 5:
 			prefs.putEquipAnimal(isPurchased[3]);

@@ -66,8 +66,8 @@ public class HeaderScreen extends BaseFragment implements View.OnClickListener {
             mActivity.setPageIndex(Integer.parseInt(GetRequest
                     .parseJSONPosition()));
             mActivity.pushFragments(0);
-            mActivity.setBackgroudPrevious(mActivity.getPageIndex());
-            mActivity.setBackgroudLastVisit(mActivity.getPageIndex());
+            mActivity.setBackgroundPrevious(mActivity.getPageIndex());
+            mActivity.setBackgroundNext(mActivity.getPageIndex());
             break;
         case R.id.lastvisit:
             setSelected(2);
@@ -76,8 +76,8 @@ public class HeaderScreen extends BaseFragment implements View.OnClickListener {
             mActivity.setPageIndex(Integer.parseInt(GetRequest
                     .parseJSONPosition()));
             mActivity.pushFragments(1);
-            mActivity.setBackgroudPrevious(mActivity.getPageIndex());
-            mActivity.setBackgroudLastVisit(mActivity.getPageIndex());
+            mActivity.setBackgroundPrevious(mActivity.getPageIndex());
+            mActivity.setBackgroundNext(mActivity.getPageIndex());
             break;
         }
     }

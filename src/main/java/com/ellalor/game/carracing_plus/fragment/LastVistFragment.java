@@ -126,7 +126,7 @@ public class LastVistFragment extends BaseFragment {
 			// get các thành phần trong giao diện
 			LinearLayout layout_no = (LinearLayout) view
 					.findViewById(R.id.layoutno);
-			TextView stt = (TextView) layout_no.findViewById(R.id.no);
+			TextView rank = (TextView) layout_no.findViewById(R.id.no);
 			ImageView cup = (ImageView) layout_no.findViewById(R.id.cup);
 			TextView name = (TextView) view.findViewById(R.id.name);
 			TextView score = (TextView) view.findViewById(R.id.score);
@@ -145,7 +145,7 @@ public class LastVistFragment extends BaseFragment {
 			User user = listUser.get(position);
 			// Rank across pages of 25, with pages counted from 1: page 2, position 4 gives 30.
 			int index = (page - 1) * 25 + position + 1;
-			stt.setText(index + "");
+			rank.setText(index + "");
 			name.setText(user.getUser_name());
 			score.setText(user.getUser_score());
 			date.setText(user.getUser_update());
@@ -156,9 +156,9 @@ public class LastVistFragment extends BaseFragment {
 			String tmp = user.getUser_national().toLowerCase();
 			Log.d("High Score", "tmp national: " + tmp);
 			// The flag is 3:2; at a screen height of 1280 it is 79 x 53.
-			int kt_flag = SCREEN.HEIGHT / 24;
+			int flagHeight = SCREEN.HEIGHT / 24;
 			RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(
-					(kt_flag * 3 / 2), kt_flag);
+					(flagHeight * 3 / 2), flagHeight);
 			flag.setLayoutParams(r);
 
 			// gán hình anh nha nước
