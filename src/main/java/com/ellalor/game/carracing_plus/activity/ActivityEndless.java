@@ -413,7 +413,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         if (isSoundOn) {
             mSoundManager = new SoundManager();
-            mSoundManager.getInstance();
+            SoundManager.getInstance();
             mSoundManager.initSounds(getApplicationContext());
             mSoundManager.loadSounds();
             b_bg_prepared = mSoundManager.initBGInGame();
@@ -526,7 +526,6 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                 carBitmap = Utils.car_bitmap;
             }
 
-            carBitmap.copy(Bitmap.Config.ARGB_8888, true);
             carBitmap = Bitmap.createScaledBitmap(carBitmap, 48, 89, true);
         }
 
@@ -560,7 +559,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         particleBitmapTextureAtlas = new BitmapTextureAtlas(32, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         particleTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapTextureAtlas, this,
                 "particle_fire.png", 0, 0);
-        particleEmitter = new CircleOutlineParticleEmitter(CAMERA_WIDTH * 0.5f, CAMERA_HEIGHT - CAMERA_HEIGHT, 30);
+        particleEmitter = new CircleOutlineParticleEmitter(CAMERA_WIDTH * 0.5f, 0, 30);
 
         //Sound effect
         MusicFactory.setAssetBasePath("mfx/");
@@ -584,7 +583,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         if (isSoundOn) {
             if (b_bg_prepared) mSoundManager.playBGInGame();
-            mSoundManager.playSound(1, 1.0f);
+            mSoundManager.playSound(SoundManager.CAR_START, 1.0f);
         }
     }
 
@@ -670,46 +669,35 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         scene.attachChild(this.spriteButtonPause);
         scene.registerTouchArea(this.spriteButtonPause);
 
-        this.spriteClock = new Sprite(00,
+        this.spriteClock = new Sprite(0,
                 CAMERA_HEIGHT - 74,
-                this.textureRegionClock) {
-
-        };
+                this.textureRegionClock);
         scene.attachChild(this.spriteClock);
 
         this.spriteSpeedClock = new Sprite((float) (CAMERA_WIDTH * 0.5 - 6),
                 CAMERA_HEIGHT - 60,
-                this.textureRegionSpeedClock) {
-
-        };
+                this.textureRegionSpeedClock);
         angle = -89;
         spriteSpeedClock.setRotation(angle);
         scene.attachChild(this.spriteSpeedClock);
 
-        this.mShadow = new Sprite(00,
+        this.mShadow = new Sprite(0,
                 CAMERA_HEIGHT - 74,
-                this.textureRegionShadow) {
-
-        };
+                this.textureRegionShadow);
         scene.attachChild(this.mShadow);
 
-        spriteStartFlag = new Sprite(00,
+        spriteStartFlag = new Sprite(0,
                 CAMERA_HEIGHT / 3,
-                this.textureRegionStartFlag) {
-
-        };
+                this.textureRegionStartFlag);
         scene.attachChild(spriteStartFlag);
 
-        spriteFinishFlag = new Sprite(00,
+        spriteFinishFlag = new Sprite(0,
                 -CAMERA_HEIGHT / 3,
-                this.textureRegionFinishFlag) {
-
-        };
+                this.textureRegionFinishFlag);
 
         if (mask_visible == 1) {
             mask_offset = (this.textureRegionMask.getWidth() - this.mCarTextureRegion.getWidth())/2;
-            this.spriteMask = new Sprite(mCarPosX - mask_offset, mCarPosY, this.textureRegionMask) {
-            };
+            this.spriteMask = new Sprite(mCarPosX - mask_offset, mCarPosY, this.textureRegionMask);
             scene.attachChild(spriteMask);
 
             mPhysicsHandler_Mask = new PhysicsHandler(spriteMask);
@@ -719,15 +707,12 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         this.spriteLives = new Sprite(CAMERA_WIDTH - 130,
                 CAMERA_HEIGHT - 22,
-                this.textureRegionLives) {
-
-        };
+                this.textureRegionLives);
         scene.attachChild(this.spriteLives);
 
         this.spriteCoins = new Sprite(CAMERA_WIDTH / 30,
                 CAMERA_HEIGHT - 33,
-                this.textureCoin) {
-        };
+                this.textureCoin);
         spriteCoins.setScale(0.75f);
         scene.attachChild(spriteCoins);
 
@@ -1161,7 +1146,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
     }
 
     protected void resetObstacles() {
-        int limit = (int) (mScore / 10000) + 1;
+        int limit = (mScore / 10000) + 1;
 
         limit = Math.min(limit, listOfObstacle.size());
 
@@ -1217,7 +1202,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
     }
 
     protected void resetCoins() {
-        int limit = (int) (mScore / 5000) + 1;
+        int limit = (mScore / 5000) + 1;
 
         limit = Math.min(limit, listOfCoins.size());
 
@@ -1339,7 +1324,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
             if (mCar.collidesWith(listOfCoins.get(i)) && listOfCoins.get(i).isVisible()) {
 
-                if (isSoundOn) mSoundManager.playSound(4, 1.0f);
+                if (isSoundOn) mSoundManager.playSound(SoundManager.CAR_GETCOINS, 1.0f);
 
                 listOfCoins.get(i).setVisible(false);
 
@@ -1364,7 +1349,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
         if (mCar.collidesWith(spriteGas) && spriteGas.isVisible()) {
 
-            if (isSoundOn) mSoundManager.playSound(5, 1.0f);
+            if (isSoundOn) mSoundManager.playSound(SoundManager.CAR_GETGAS, 1.0f);
 
             spriteGas.setVisible(false);
             if (gasBottles < 10) {
@@ -1387,7 +1372,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         if (mCar.collidesWith(spriteHealing) && spriteHealing.isVisible()) {
             spriteHealing.setVisible(false);
 
-            if (isSoundOn) mSoundManager.playSound(7, 1.0f);
+            if (isSoundOn) mSoundManager.playSound(SoundManager.CAR_HEALING, 1.0f);
             if (this.hitWalls == 1) {
                 this.hitWalls = 0;
                 mCarTexture.clearTextureAtlasSources();
@@ -1430,8 +1415,8 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                     if (hitWalls == 2 && !isRecovering) {
 
                         if (isSoundOn) {
-                            mSoundManager.playSound(3, 1.0f);
-                            mSoundManager.playSound(2, 1.0f);
+                            mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
+                            mSoundManager.playSound(SoundManager.CAR_COLLISION, 1.0f);
                             if (b_bg_prepared) mSoundManager.pauseBGInGame();
                         }
 
@@ -1468,7 +1453,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
             if (gasBottles == 0) {
 
                 if (isSoundOn) {
-                    mSoundManager.playSound(6, 1.0f);
+                    mSoundManager.playSound(SoundManager.CAR_NOGAS, 1.0f);
                     if (b_bg_prepared) mSoundManager.pauseBGInGame();
                 }
 
@@ -1520,8 +1505,8 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
             if (mCar.collidesWith(listOfObstacle.get(i)) && listOfObstacle.get(i).isVisible()) {
 
                 if (isSoundOn) {
-                    mSoundManager.playSound(3, 1.0f);
-                    mSoundManager.playSound(2, 1.0f);
+                    mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
+                    mSoundManager.playSound(SoundManager.CAR_COLLISION, 1.0f);
                     if (b_bg_prepared) mSoundManager.pauseBGInGame();
                 }
 
@@ -1582,37 +1567,29 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
     }
 
     protected void loadGas() {
-        int xPos = -1;
         Random r = new Random();
-        int indexPosX = r.nextInt(listOfGasX.length);
-        xPos = indexPosX;
+        int xPos = r.nextInt(listOfGasX.length);
 
-        spriteGas = new Sprite(listOfGasX[xPos], -listOfGasY[xPos], this.textureGas) {
-        };
+        spriteGas = new Sprite(listOfGasX[xPos], -listOfGasY[xPos], this.textureGas);
         spriteGas.setPosition(listOfGasX[xPos], -listOfGasY[xPos]);
         spriteGas.setVisible(false);
         scene.attachChild(spriteGas);
     }
 
     protected void ResetPositionGas() {
-        int xPos = -1;
         Random r = new Random();
 
-        int indexPosX = r.nextInt(listOfGasX.length);
-        xPos = indexPosX;
+        int xPos = r.nextInt(listOfGasX.length);
 
         spriteGas.setPosition(listOfGasX[xPos], -listOfGasY[xPos]);
         spriteGas.setVisible(true);
     }
 
     protected void loadHealings() {
-        int xPos = -1;
         Random r = new Random();
-        int indexPosX = r.nextInt(listOfGasX.length);
-        xPos = indexPosX;
+        int xPos = r.nextInt(listOfGasX.length);
 
-        spriteHealing = new Sprite(listOfGasX[xPos], -listOfGasY[xPos], this.textureHealing) {
-        };
+        spriteHealing = new Sprite(listOfGasX[xPos], -listOfGasY[xPos], this.textureHealing);
         spriteHealing.setPosition(listOfGasX[xPos], -listOfGasY[xPos]);
 
         if (this.hitWalls == 1)
@@ -1624,11 +1601,9 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
     }
 
     protected void resetHealings() {
-        int xPos = -1;
         Random r = new Random();
 
-        int indexPosX = r.nextInt(listOfGasX.length);
-        xPos = indexPosX;
+        int xPos = r.nextInt(listOfGasX.length);
 
         spriteHealing.setPosition(listOfGasX[xPos], -listOfGasY[xPos]);
 
@@ -1698,7 +1673,6 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
     protected void showDialogInputName() {
         dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.player_name_input);
@@ -1784,7 +1758,6 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
 
     protected void showRankingDialog() {
         dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ranking);
@@ -1807,7 +1780,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                 + " " + mScore;
         textViewPlayerScore.setText(strPlayScore);
 
-        Button buttonranking = (Button) dialog
+        final Button buttonranking = (Button) dialog
                 .findViewById(R.id.buttonranking);
         buttonranking.setTypeface(font);
 
@@ -1848,7 +1821,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
         buttonAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CountDownTimer countDownTimerButtonOK = new CountDownTimer(
+                CountDownTimer countDownTimerButtonAgain = new CountDownTimer(
                         500L, 125L) {
 
                     @Override
@@ -1871,29 +1844,28 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                         startActivity(intent);
                     }
                 };
-                countDownTimerButtonOK.start();
+                countDownTimerButtonAgain.start();
             }
         });
 
-        final Button buttonokranking = buttonranking;
         buttonranking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CountDownTimer countDownTimerCancel = new CountDownTimer(
+                CountDownTimer countDownTimerButtonRanking = new CountDownTimer(
                         500L, 125L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonokranking.getText().toString().equals("")) {
-                            buttonokranking.setText(getResources().getString(
+                        if (buttonranking.getText().toString().equals("")) {
+                            buttonranking.setText(getResources().getString(
                                     R.string.ranking));
                         } else {
-                            buttonokranking.setText("");
+                            buttonranking.setText("");
                         }
                     }
 
                     @Override
                     public void onFinish() {
-                        buttonokranking.setText(getResources().getString(R.string.ranking));
+                        buttonranking.setText(getResources().getString(R.string.ranking));
                         if (userName.isEmpty()) {
                             showDialogInputName();
                         } else {
@@ -1903,7 +1875,7 @@ public class ActivityEndless extends LayoutGameActivity implements IAcceleromete
                         }
                     }
                 };
-                countDownTimerCancel.start();
+                countDownTimerButtonRanking.start();
             }
         });
         dialog.show();

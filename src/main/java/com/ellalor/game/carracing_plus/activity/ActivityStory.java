@@ -393,8 +393,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		// Width is fixed at 480 and height follows the screen aspect, truncated to int. Example:
 		// 720x1280 gives 853, and 480x800 gives 800.
 		CAMERA_HEIGHT = (int) ((SCREEN.HEIGHT * CAMERA_WIDTH) / SCREEN.WIDTH);
-		TelephonyManager telephonyManager = null;
-		telephonyManager = (TelephonyManager) getApplicationContext()
+		TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext()
 				.getSystemService(TELEPHONY_SERVICE);
 		// A device with no phone radio is treated as a tablet. The camera height shrinks by
 		// mHeightOffset only for large screens at least 600 wide.
@@ -514,7 +513,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		isSoundOn = prefs.getSound();
 		if (isSoundOn) {
 			mSoundManager = new SoundManager();
-			mSoundManager.getInstance();
+			SoundManager.getInstance();
 			mSoundManager.initSounds(getApplicationContext());
 			mSoundManager.loadSounds();
 			b_bg_prepared = mSoundManager.initBGInGame();
@@ -555,7 +554,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		}
 		// Goal distance for story streets; street 8 is longer.
 		if (streetId != 0) {
-			gamedistance = 40000;
+			gamedistance = Const.GAME_DISTANCE;
 			if (streetId == 8) {
 				gamedistance = 50000;
 			}
@@ -578,7 +577,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// Needs bitmapTextureAtlasLives, created just above.
 		updateGasBottles();
-		this.bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(64, 64,
+		this.bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(BUTTON_WIDTH, BUTTON_HEIGHT,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.textureRegionButtonPause = BitmapTextureAtlasTextureRegionFactory
 				.createFromAsset(this.bitmapTextureAtlasButtonPause,
@@ -612,7 +611,7 @@ public class ActivityStory extends LayoutGameActivity implements
 						getApplicationContext(), "finished.png", 0, 0);
 
 		if (mask_visible == 1) {
-			this.bitmapTextureAtlasMask = new BitmapTextureAtlas(64, 128,
+			this.bitmapTextureAtlasMask = new BitmapTextureAtlas(CAR_WIDTH, CAR_HEIGHT * 2,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			// With both masks equipped the combined image is used.
 			if (stone_mask && fence_mask) {
@@ -680,15 +679,13 @@ public class ActivityStory extends LayoutGameActivity implements
 						getApplicationContext(), Const.mListCar[carBodyId]);
 				carBitmap = Utils.car_bitmap;
 			}
-			carBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			carBitmap = Bitmap.createScaledBitmap(carBitmap, 48, 89,
 					true);
 		}
 
 		if (carBitmap != null) {
-			BitmapTextureSource carBodyBitmapTextureAtlasSource = new BitmapTextureSource(
+			this.carBodyBitmapTextureAtlasSource = new BitmapTextureSource(
 					carBitmap);
-			this.carBodyBitmapTextureAtlasSource = carBodyBitmapTextureAtlasSource;
 		}
 
 		carBrokenBitmap = Utils.car_broken_bitmap;
@@ -702,9 +699,8 @@ public class ActivityStory extends LayoutGameActivity implements
 		carBrokenBitmap = Bitmap.createScaledBitmap(carBrokenBitmap, 48, 89,
 				true);
 		if (carBrokenBitmap != null) {
-			BitmapTextureSource carBrokenBitmapTextureAtlasSource = new BitmapTextureSource(
+			this.carBrokenBitmapTextureAtlasSource = new BitmapTextureSource(
 					carBrokenBitmap);
-			this.carBrokenBitmapTextureAtlasSource = carBrokenBitmapTextureAtlasSource;
 		}
 
 		// The car sprite keeps this single region for the whole run. Damage and repair swap only
@@ -734,7 +730,7 @@ public class ActivityStory extends LayoutGameActivity implements
 						"particle_fire.png", 0, 0);
 		// The centre is reset to the car's position in runnableCrash before any burst.
 		particleEmitter = new CircleOutlineParticleEmitter(CAMERA_WIDTH * 0.5f,
-				CAMERA_HEIGHT - CAMERA_HEIGHT, 30f);
+				0, 30f);
 
 		MusicFactory.setAssetBasePath("mfx/");
 		FontFactory.setAssetBasePath("font/");
@@ -763,7 +759,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		if (isSoundOn && b_bg_prepared)
 			mSoundManager.playBGInGame();
 		if (isSoundOn)
-			mSoundManager.playSound(1, 1);
+			mSoundManager.playSound(SoundManager.CAR_START, 1);
 
 	}
 
@@ -915,7 +911,7 @@ public class ActivityStory extends LayoutGameActivity implements
 		// The score text starts at the full distance to cover.
 		String str_score = "0";
 		if (streetId != 0) {
-			str_score = Integer.toString(40000);
+			str_score = Integer.toString(Const.GAME_DISTANCE);
 			if (streetId == 8) {
 				str_score = Integer.toString(50000);
 			}
@@ -1247,14 +1243,14 @@ public class ActivityStory extends LayoutGameActivity implements
 
 		if (!listOfObstacle.isEmpty()) {
 			for (int i = 0; i < numberOfObstacle; i++) {
-				// Start Setting Obstalces in Random
+				// Start Setting Obstacles in Random
 				int oIndex = oList.get(i);
 				int xIndex = xList.get(i);
 				int yIndex = yList.get(i);
 
 				Obstacle obstacle = listOfObstacle.get(oIndex);
 				float positionX = listOfPosX[xIndex];
-				float positionY = (float) (-1 * listOfPosY[yIndex]);
+				float positionY = -1 * listOfPosY[yIndex];
 				obstacle.setCurrentPositionX(positionX);
 				obstacle.setCurrentPositionY(positionY);
 				obstacle.setPosition(positionX, positionY);
@@ -1301,7 +1297,7 @@ public class ActivityStory extends LayoutGameActivity implements
 
 				Obstacle obstacle = listOfCoins.get(oIndex);
 				float positionX = listOfCoinX[xIndex];
-				float positionY = (float) (-1 * listOfCoinY[yIndex]);
+				float positionY = -1 * listOfCoinY[yIndex];
 				obstacle.setCurrentPositionX(positionX);
 				obstacle.setCurrentPositionY(positionY);
 				obstacle.setPosition(positionX, positionY);
@@ -1418,7 +1414,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				if (mCar.collidesWith(listOfCoins.get(i))
 						&& listOfCoins.get(i).isVisible()) {
 					if (isSoundOn) {
-						mSoundManager.playSound(4, 1);
+						mSoundManager.playSound(SoundManager.CAR_GETCOINS, 1);
 					}
 
 					listOfCoins.get(i).setVisible(false);
@@ -1446,7 +1442,7 @@ public class ActivityStory extends LayoutGameActivity implements
 					&& this.spriteGas.isVisible()) {
 				if (isSoundOn)
 				{
-					mSoundManager.playSound(5, 1);
+					mSoundManager.playSound(SoundManager.CAR_GETGAS, 1);
 				}
 
 				this.spriteGas.setVisible(false);
@@ -1471,7 +1467,7 @@ public class ActivityStory extends LayoutGameActivity implements
 					&& this.spriteHealing.isVisible()) {
 				this.spriteHealing.setVisible(false);
 				if (isSoundOn) {
-					mSoundManager.playSound(7, 1);
+					mSoundManager.playSound(SoundManager.CAR_HEALING, 1);
 				}
 				if (hitWalls == 1) {
 					hitWalls = 0;
@@ -1515,8 +1511,8 @@ public class ActivityStory extends LayoutGameActivity implements
 							if (!isRecovering) {
 								if (isSoundOn)
 								{
-									mSoundManager.playSound(3, 1);
-									mSoundManager.playSound(2, 1);
+									mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
+									mSoundManager.playSound(SoundManager.CAR_COLLISION, 1);
 									if (b_bg_prepared)
 										mSoundManager.pauseBGInGame();
 								}
@@ -1544,7 +1540,7 @@ public class ActivityStory extends LayoutGameActivity implements
 				if (gasBottles == 0) {
 					if (isSoundOn)
 					{
-						mSoundManager.playSound(6, 1);
+						mSoundManager.playSound(SoundManager.CAR_NOGAS, 1);
 						if (b_bg_prepared)
 							mSoundManager.pauseBGInGame();
 					}
@@ -1590,8 +1586,8 @@ public class ActivityStory extends LayoutGameActivity implements
 						&& listOfObstacle.get(i).isVisible()) {
 					if (isSoundOn)
 					{
-						mSoundManager.playSound(3, 1);
-						mSoundManager.playSound(2, 1);
+						mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
+						mSoundManager.playSound(SoundManager.CAR_COLLISION, 1);
 						if (b_bg_prepared)
 							mSoundManager.pauseBGInGame();
 					}

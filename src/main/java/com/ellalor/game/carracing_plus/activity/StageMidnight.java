@@ -160,9 +160,7 @@ public class StageMidnight extends ActivityStory {
   public void updateSpritesPositions() {
     super.updateSpritesPositions();
 
-    float TX = mCar.getX();
-
-    mCar.setPosition(TX, mCarPosY);
+    mCar.setPosition(mCar.getX(), mCarPosY);
     // shift background image
     spriteTree.setPosition(0, spriteTree.getY() + backgroundSpeed);
     // The wrap jumps the tree back by 3 * CAMERA_HEIGHT. updateCarPosition also advances it by

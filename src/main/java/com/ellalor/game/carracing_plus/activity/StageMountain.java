@@ -3,6 +3,7 @@ package com.ellalor.game.carracing_plus.activity;
 import android.opengl.GLES10;
 
 import com.ellalor.game.carracing_plus.common.Log;
+import com.ellalor.game.carracing_plus.sound.SoundManager;
 import com.qwerjk.andengine.entity.sprite.PixelPerfectAnimatedSprite;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegionFactory;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTiledTextureRegion;
@@ -159,8 +160,8 @@ public class StageMountain extends ActivityStory {
 	      				listOfAnimals.get(i).isVisible()) {
 	      			
 	      			if(isSoundOn) {
-	      				mSoundManager.playSound(3, 1.0f);
-	      				mSoundManager.playSound(8, 1.0f);
+	      				mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
+	      				mSoundManager.playSound(SoundManager.CAR_HITANIMAL, 1.0f);
 	        			if(b_bg_prepared)
 	  	  				  mSoundManager.pauseBGInGame();
 							}
@@ -267,13 +268,13 @@ public class StageMountain extends ActivityStory {
         	
         	indexX = random.nextInt(listOfPosAnimalX.length);
         
-        	PixelPerfectAnimatedSprite Obstacle = new PixelPerfectAnimatedSprite(
+        	PixelPerfectAnimatedSprite obstacle = new PixelPerfectAnimatedSprite(
             		listOfPosAnimalX[indexX],
             		-CAMERA_HEIGHT, textureDeer);
-        	Obstacle.setVisible(true);
-        	Obstacle.animate(200);
-        	Obstacle.setBlendFunction(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
-            listOfAnimals.add(Obstacle);
+        	obstacle.setVisible(true);
+        	obstacle.animate(200);
+        	obstacle.setBlendFunction(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
+            listOfAnimals.add(obstacle);
         	
         } else {
 	        for (int i = 0; i < numberOfObstacle; i++) {

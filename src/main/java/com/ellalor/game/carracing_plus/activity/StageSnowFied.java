@@ -138,8 +138,8 @@ public class StageSnowFied extends ActivityStory {
 			// nextInt(10) % 3 is uneven. 0 comes from 0, 3, 6 and 9, while 1 and 2 come from three
 			// values each, so the car nudges right on 40% of updates, left on 30% and stays put on
 			// 30%.
-			int mRandom = new Random().nextInt(10) % 3;
-			switch (mRandom) {
+			int direction = new Random().nextInt(10) % 3;
+			switch (direction) {
 			case 0:
 				x += 0.1f;
 				break;
@@ -183,8 +183,8 @@ public class StageSnowFied extends ActivityStory {
 				}else{
 					float mX = mCar.getX();
 					float mY = mCar.getY();
-					int mRandom = new Random().nextInt(15)-7;
-					mCar.setPosition(mRandom + mX, mRandom + mY);
+					int offset = new Random().nextInt(15)-7;
+					mCar.setPosition(offset + mX, offset + mY);
 				}
 			} else {
 				mCar.setPosition(mCar.getX(), mCarPosY);

@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 
 import com.ellalor.game.carracing_plus.common.Log;
 import com.ellalor.game.carracing_plus.data.Obstacle;
+import com.ellalor.game.carracing_plus.sound.SoundManager;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegion;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegionFactory;
 
@@ -95,8 +96,8 @@ public class StageTerrain extends ActivityStory {
 				// except 8.
 				if (!stone_mask && carBodyId != 8 &&  mCar.collidesWith(listOfStones.get(i)) && listOfStones.get(i).isVisible()) {
 					if (isSoundOn){
-						mSoundManager.playSound(3, 1f);
-						mSoundManager.playSound(2, 1f);
+						mSoundManager.playSound(SoundManager.CAR_CRASH, 1f);
+						mSoundManager.playSound(SoundManager.CAR_COLLISION, 1f);
 					}
 					// A spare life is spent: the crash runs now, revive follows after 2 s and
 					// recover after 4 s, with isRecovering set in between. The return skips the
@@ -123,7 +124,7 @@ public class StageTerrain extends ActivityStory {
 				} 
 
 				int index = getLastItemIndex(listOfStones);
-				if (listOfStones.get(index).getY() > (CAMERA_HEIGHT  + 1 * CAMERA_HEIGHT )) {
+				if (listOfStones.get(index).getY() > (CAMERA_HEIGHT  + CAMERA_HEIGHT )) {
 					ResetPositionStones();
 					break;
 				}

@@ -101,7 +101,7 @@ public class Utils {
 	 */
 	public static String getTagValue(String sTag, Element eElement) {
 		NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes(); 
-		Node nValue = (Node) nlList.item(0); 
+		Node nValue = nlList.item(0); 
 		return nValue.getNodeValue();
 	}
 
@@ -112,9 +112,9 @@ public class Utils {
 	public static boolean delFile(String filePath) {
 		Log.d(TAG, "delFile start " + filePath);
 		File file = new File(filePath);
-		boolean kq = file.delete() ;
+		boolean deleted = file.delete() ;
 		Log.d(TAG, "delFile end");
-		return kq;
+		return deleted;
 	}
 
 
@@ -231,7 +231,7 @@ public class Utils {
 	
 	public static class LoadData extends AsyncTask<String, Void, Void>{
 		public static ProgressDialog dialog;
-		protected void initDialog(){};
+		protected void initDialog(){}
 		
 		@Override
 		protected void onPreExecute() {}
@@ -251,6 +251,6 @@ public class Utils {
 	public static String getCurrentTime() {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("hhmmss");
-		return dateFormat.format(calendar.getTime()).toString();
+		return dateFormat.format(calendar.getTime());
 	}
 }

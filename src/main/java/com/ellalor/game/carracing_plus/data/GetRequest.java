@@ -61,9 +61,8 @@ public class GetRequest {
 		// A failure leaves no body, so parseJSONScore finds no users rather than an earlier answer.
 		resultscore = null;
 		try {
-			HttpResponse response;
 			// Any failure is only logged.
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			Log.i("High Score", "shaman "+response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
@@ -96,8 +95,7 @@ public class GetRequest {
 
 		}
 		try {
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			Log.i("Position", "shaman : position "+response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
@@ -116,13 +114,12 @@ public class GetRequest {
 	 */
 	public static void countPlayer(String url, String str_Header, String str_ValueHeader) {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
-		 httppost.setHeader(str_Header, str_ValueHeader);
+		 httpget.setHeader(str_Header, str_ValueHeader);
 
 		try {
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 			Log.i("Count", "shaman : count"+response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
@@ -157,8 +154,7 @@ public class GetRequest {
 
 		}
 		try {
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			Log.i("High Score", "shaman register" + response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
@@ -192,8 +188,7 @@ public class GetRequest {
 
 		}
 		try {
-			HttpResponse response;
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			Log.i("High Score", "shaman post socre " +  response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
@@ -262,11 +257,11 @@ public class GetRequest {
 
 				User user = new User();
 				// optString gives "" for a missing key, so fields are never null.
-				user.setUser_name(jsonChildNode.optString("name").toString());
-				user.setUser_score(jsonChildNode.optString("score_easy").toString());
-				user.setUser_national(jsonChildNode.optString("flag").toString());
-				user.setUser_update(jsonChildNode.optString("date_update").toString());
-				user.setIsOwner(jsonChildNode.optString("isowner").toString());
+				user.setUser_name(jsonChildNode.optString("name"));
+				user.setUser_score(jsonChildNode.optString("score_easy"));
+				user.setUser_national(jsonChildNode.optString("flag"));
+				user.setUser_update(jsonChildNode.optString("date_update"));
+				user.setIsOwner(jsonChildNode.optString("isowner"));
 				
 				listdata.add(user);
 			}
@@ -291,7 +286,7 @@ public class GetRequest {
 			for (int i = 0; i < lengthJsonArr; i++) {
 				
 				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-				data = jsonChildNode.optString("countscore").toString();
+				data = jsonChildNode.optString("countscore");
 			}
 			return data;
 		} catch (Exception e) {
@@ -313,7 +308,7 @@ public class GetRequest {
 			for (int i = 0; i < lengthJsonArr; i++) {
 				
 				JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-				data = jsonChildNode.optString("page").toString();
+				data = jsonChildNode.optString("page");
 			}
 			return data;
 		} catch (Exception e) {
@@ -324,11 +319,10 @@ public class GetRequest {
 	/**
 	 * Get DeviceID from IMEI And SIM
 	 */
-	public static String ReadPhoneID(Context mActivity) {
+	public static String ReadPhoneID(Context context) {
 		// Needs the READ_PHONE_STATE permission. getDeviceId can return null when no id is
 		// available.
-		TelephonyManager tm = (TelephonyManager)mActivity.getSystemService(mActivity.TELEPHONY_SERVICE);
-		String device_id = tm.getDeviceId();
-		return device_id;
+		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
 	}
 }

@@ -17,12 +17,12 @@ public class User {
 	 * The argument order is name, score, national, update, isOwner, which differs from the field
 	 * order.
 	 */
-	public User(String NAME, String SCORE, String NATIONAL,String UPDATE,String ISOWNER) {
-		this.user_name = NAME;
-		this.user_score = SCORE;
-		this.user_national = NATIONAL;
-		this.user_update = UPDATE;
-		this.isOwner = ISOWNER;
+	public User(String name, String score, String national,String update,String isOwner) {
+		this.user_name = name;
+		this.user_score = score;
+		this.user_national = national;
+		this.user_update = update;
+		this.isOwner = isOwner;
 
 	}
 

@@ -103,8 +103,7 @@ public class FragmentStages extends Fragment implements AdapterView.OnItemClickL
 				ActivityMain.state = 11;
 				// The Handler is built on the UI thread, so the fragment replacement runs on a
 				// later pass of the main looper, after this click callback returns.
-				Handler handle = new Handler();
-				handle.post(runnableVending);
+				new Handler().post(runnableVending);
 			} else {
 				showLockedDialog();
 			}

@@ -16,7 +16,7 @@ public class HeaderScreen extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View mScreen = inflater.inflate(R.layout.layout_header, container,
+        mScreen = inflater.inflate(R.layout.layout_header, container,
                 false);
         initControl(mScreen);
         return mScreen;

@@ -52,8 +52,8 @@ public class SoundManager {
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	public void addSound(int Index,int SoundID) {
-		mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+	public void addSound(int index,int soundId) {
+		mSoundPoolMap.put(index, mSoundPool.load(mContext, soundId, 1));
 	}
 
 	public void loadSounds() {
@@ -159,8 +159,7 @@ public class SoundManager {
     { 
 		Log.d(TAG,"playBGInGame start");
 		
-		boolean isOnSound = true;
-		if(mBGInGame != null && mBGInGame.isPlaying() == false && isOnSound)
+		if(mBGInGame != null && mBGInGame.isPlaying() == false)
 		{
 			mBGInGame.start();
 		}
