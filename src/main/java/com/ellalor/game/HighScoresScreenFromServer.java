@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ellalor.game.carracing_plus.common.Log;
+import com.ellalor.game.common.Const;
 import com.ellalor.game.common.Utils;
 import com.ellalor.game.carracing_plus.connect.ConnectPointServer;
 import com.ellalor.game.carracing_plus.data.Player;
@@ -71,7 +73,6 @@ public class HighScoresScreenFromServer extends Activity {
 		} else {
 			// Check Internet Connection
 			if (!checkInternetConnection()) {
-				checkInternetConnection();
 				internetConnectionFailDialog();
 			}
 		}
@@ -82,14 +83,14 @@ public class HighScoresScreenFromServer extends Activity {
 	 */
 	private void loadHighScoreList() {
 		strUrl = "http://scores.example/game/car-racing";
-		strUrl += "/top_hight_score?";
-		strUrl += "_all_player=";
-		strUrl += "true";
+		strUrl += Const.TOP_HIGH_SCORE;
+		strUrl += Const.ALL_PLAYER;
+		strUrl += Const.TRUE;
 
 		if (!Utils.checkNullOrEmpty(playerName)) {
 			Log.e("load High Score", "check player Name" + playerName);
-			strUrl += "&";
-			strUrl += "_user_name";
+			strUrl += Const.AND;
+			strUrl += Const.USER_NAME;
 			strUrl += "=";
 			strUrl += Uri.encode(playerName);
 		}
@@ -115,10 +116,9 @@ public class HighScoresScreenFromServer extends Activity {
 		// ダイアログ呼び出し
 		final Dialog dialog = new Dialog(this);
 
-		dialog.getWindow();
 		// Android only accepts requestWindowFeature before content is added, so this must stay
 		// ahead of setContentView.
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.setContentView(R.layout.player_name_input);
 
@@ -149,7 +149,7 @@ public class HighScoresScreenFromServer extends Activity {
 					player.setScore(score);
 
 					strUrl = "http://scores.example/game/car-racing";
-					strUrl += "/receive_score";
+					strUrl += Const.RECEIVE_SCORE;
 
 					// The upload runs in doInBackground because Android rejects network calls on
 					// the main thread.
@@ -157,8 +157,8 @@ public class HighScoresScreenFromServer extends Activity {
 						@Override
 						protected Void doInBackground(String... params) {
 							// Get Column name
-							String[] cols = { "_user_name",
-									"_hight_score" };
+							String[] cols = { Const.USER_NAME,
+									Const.HIGH_SCORE };
 
 							connectServer = new ConnectPointServer();
 
@@ -197,8 +197,7 @@ public class HighScoresScreenFromServer extends Activity {
 		// ダイアログ呼び出し
 		final Dialog dialog = new Dialog(this);
 
-		dialog.getWindow();
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.setContentView(R.layout.internet_connection_fail);
 

@@ -25,7 +25,7 @@ public class SettingScreen extends Activity {
 		SharedPreferences sharePrefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		boolean soundDisabled =	sharePrefs.getBoolean("sound_disalbe", false);
-		boolean vibrationDisalbed = sharePrefs.getBoolean("vibration_disalbe", false);
+		boolean vibrationDisabled = sharePrefs.getBoolean("vibration_disalbe", false);
 		
 		// The boxes are set before the listeners are registered, so restoring the stored state
 		// does not trigger a write.
@@ -34,7 +34,7 @@ public class SettingScreen extends Activity {
 		else
 			checkBoxSound.setChecked(false);
 		
-		if (vibrationDisalbed)
+		if (vibrationDisabled)
 			checkBoxVibration.setChecked(true);
 		else
 			checkBoxVibration.setChecked(false);
@@ -51,29 +51,13 @@ public class SettingScreen extends Activity {
 					// the value is stored.
 					editor.putBoolean("sound_disalbe", true);
 					editor.commit();
-					
-					boolean storedValue = sharePrefs.getBoolean("sound_disable", false);
-					int base=5;
-					int next = base+1;
-					
 				} else {
 					SharedPreferences sharePrefs = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext());
 					final SharedPreferences.Editor editor = sharePrefs.edit();
 					editor.putBoolean("sound_disalbe", false);
 					editor.commit();
-					
-					boolean storedValue = sharePrefs.getBoolean("sound_disable", false);
-					int base=5;
-					int next = base+1;
 				}
-				
-				// Get Preference
-				SharedPreferences sharePrefs = PreferenceManager
-						.getDefaultSharedPreferences(getApplicationContext());
-				
-				boolean soundDisabled =	sharePrefs.getBoolean("sound_disalbe", false);
-				boolean vibrationDisalbed = sharePrefs.getBoolean("vibration_disalbe", false);
 			}
 		});
 		checkBoxVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -88,9 +72,6 @@ public class SettingScreen extends Activity {
 					// is disabled.
 					editor.putBoolean("vibration_disalbe", true);
 					editor.commit();
-					boolean storedValue = sharePrefs.getBoolean("vibration_disalbe", false);
-					int base=5;
-					int next = base+1;
 				}
 				else{
 					SharedPreferences sharePrefs = PreferenceManager
@@ -98,9 +79,6 @@ public class SettingScreen extends Activity {
 					final SharedPreferences.Editor editor = sharePrefs.edit();
 					editor.putBoolean("vibration_disalbe", false);
 					editor.commit();
-					boolean storedValue = sharePrefs.getBoolean("vibration_disalbe", false);
-					int base=5;
-					int next = base+1;
 				}
 			}
 		});

@@ -82,7 +82,7 @@ public class Utils  {
 	public static String getTagValue(String sTag, Element eElement) {
 		// Reads the text of the first child of the first matching element.
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 
 		return nValue.getNodeValue();
 	}
@@ -107,6 +107,6 @@ public class Utils  {
 		@Override
 		protected void onPostExecute(Void result) {}
 		
-	};
+	}
 
 }
