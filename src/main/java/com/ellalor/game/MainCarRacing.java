@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ellalor.game.carracing_plus.data.Obstacle;
+import com.ellalor.game.common.Const;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 	/**
 	 * Handle on CarCrash
 	 */
-	private Runnable runableDie = new Runnable() {
+	private Runnable runnableDie = new Runnable() {
 		@Override
 		public void run() {
 			// Each run adds a new particle system at the car's current position; earlier ones stay
@@ -233,7 +234,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 	/**
 	 * Handle on CarCrash
 	 */
-	private Runnable runableCarCrash = new Runnable() {
+	private Runnable runnableCarCrash = new Runnable() {
 		@Override
 		public void run() {
 			// Accelerometer events arrive many times a second, so this flag limits crash sound and
@@ -258,15 +259,15 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 	 */
 	CountDownTimer countDownCollision = new CountDownTimer(3000, 1000) {
 		public void onTick(long millisUntilFinished) {
-			runOnUpdateThread(runableDie);
+			runOnUpdateThread(runnableDie);
 		}
 		public void onFinish() {
 			if(restartGame){
 				finish();
 				// The new instance reads "cars", "score" and "current_position", which were
 				// committed before this timer started.
-				Intent menuIntent = new Intent(getApplicationContext(), MainCarRacing.class);
-				startActivity(menuIntent);
+				Intent restartIntent = new Intent(getApplicationContext(), MainCarRacing.class);
+				startActivity(restartIntent);
 			} else {
 				finish();
 				Intent intent = new Intent(getApplicationContext(), HighScoresScreenFromServer.class);
@@ -275,7 +276,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 			}
 		}
 	};
-	int i = 0;
+	int tickCount = 0;
 	
 	/**
 	 * Every 100 ms for 2 s while the green gauge is at most 100 px wide, adds 0.5 to speed and 5
@@ -284,7 +285,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
 	 */
 	CountDownTimer countDownLongClick = new CountDownTimer(2000, 100) {
 		public void onTick(long millisUntilFinished) {
-			Log.e(TAG, rectangle.getWidth()+" times "+ i++);
+			Log.e(TAG, rectangle.getWidth()+" times "+ tickCount++);
 			if(rectangle.getWidth() <= 100.0f)
 			{
 				mSpeedY += 0.5;
@@ -302,7 +303,7 @@ public class MainCarRacing extends LayoutGameActivity implements IAccelerometerL
  */
 CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 		public void onTick(long millisUntilFinished) {
-			Log.e(TAG, rectangle.getWidth()+" times "+ i++);
+			Log.e(TAG, rectangle.getWidth()+" times "+ tickCount++);
 			if(rectangle.getWidth() > 0.0f)
 			{
 				mSpeedY -= 0.5;
@@ -314,7 +315,7 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 		}
 	};
 	
-	private libAdMaker AdMaker;
+	private libAdMaker adMaker;
 	
 	//Allow that player have 3 cars to play, if lost all cars then finish the game.
 	boolean restartGame = true;
@@ -388,7 +389,7 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 			particleBitmapTextureAtlas = new BitmapTextureAtlas(32, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			particleTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapTextureAtlas, this, "particle_fire.png", 0, 0);
 
-			// The centre is only a starting value; runableDie moves it to the car before each
+			// The centre is only a starting value; runnableDie moves it to the car before each
 			// burst.
 			particleEmitter = new CircleOutlineParticleEmitter(CAMERA_WIDTH/2, 0, 30);
 		
@@ -472,7 +473,7 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 					mVerticalAutoParallaxBackground.setParallaxChangePerSecond(mSpeedY*4);
 				}
 				return true;
-		    };
+		    }
 		};
 	    /* Register the buttons' touch areas. */
         this.scene.registerTouchArea(this.mButtonIncreaseSpeed);
@@ -495,7 +496,7 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 					mVerticalAutoParallaxBackground.setParallaxChangePerSecond(mSpeedY*4);
 				}
 				return true;
-		    };
+		    }
 		};
 	    /* Register the buttons' touch areas. */
         this.scene.registerTouchArea(this.mButtonDecreaseSpeed);
@@ -577,14 +578,14 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 	
 	@Override
 	public void onLoadComplete() {
-		AdMaker = (libAdMaker)findViewById(R.id.admakerview);
-		AdMaker.setAdMakerListener( (AdMakerListener) this );
+		adMaker = (libAdMaker)findViewById(R.id.admakerview);
+		adMaker.setAdMakerListener(this);
 
-		AdMaker.siteId = "YOUR_SITE_ID";
-		AdMaker.zoneId = "YOUR_ZONE_ID";
+		adMaker.siteId = Const.SITE_ID;
+		adMaker.zoneId = Const.ZONE_ID;
 		
-		AdMaker.setUrl("http://images.ad-maker.info/apps/YOUR_APP_ID.html");
-		AdMaker.start();
+		adMaker.setUrl(Const.AD_URL);
+		adMaker.start();
 	}
 	
 	///////////////////////////////////// System Call //////////////////////////////
@@ -608,11 +609,11 @@ CountDownTimer countDownLongClickRelease = new CountDownTimer(2000, 100) {
 			// offset for that frame.
 			if (mCar.getX() <=  LEFT_MARGIN) {
 				mCar.setPosition(LEFT_MARGIN, CAMERA_HEIGHT - mCar.getHeight()*3);
-				handler.post(runableCarCrash);
+				handler.post(runnableCarCrash);
 			} else if (mCar.getX() + mCar.getWidth() >= (CAMERA_WIDTH - LEFT_MARGIN)) {
 				// With the 64 px unscaled width the car is pinned at x = 400 - 64 = 336.
 				mCar.setPosition((CAMERA_WIDTH - RIGHT_MARGIN) - mCar.getWidth(), CAMERA_HEIGHT - mCar.getHeight()*3);
-				handler.post(runableCarCrash);
+				handler.post(runnableCarCrash);
 			} else {
 				soundCarCrashFlag = true;
 			}

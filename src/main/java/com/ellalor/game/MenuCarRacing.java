@@ -69,7 +69,7 @@ public class MenuCarRacing extends BaseGameActivity {
 	/** テクスチャリージョン(High Scores) */
 	private TextureRegion textureRegionButtonHighScores;
 	/** テクスチャリージョン(Quit) */
-	private TextureRegion textureRegionButtonQuickGame;
+	private TextureRegion textureRegionButtonQuitGame;
 	/** テクスチャ(フォント) */
 	private BitmapTextureAtlas fontTextureStartGame;
 	/** フォント(START GAME) */
@@ -83,9 +83,9 @@ public class MenuCarRacing extends BaseGameActivity {
 	/** フォント(High Scores) */
 	private Font fontHighScores;
 	/** テクスチャ(フォント) */
-	private BitmapTextureAtlas fontTextureQuickGame;
+	private BitmapTextureAtlas fontTextureQuitGame;
 	/** フォント(Quit) */
-	private Font fontQuickGame;
+	private Font fontQuitGame;
 	/** SE */
 	private Sound clickSound;
 	/** メインメニュー画面シーン */
@@ -142,7 +142,7 @@ public class MenuCarRacing extends BaseGameActivity {
 		textureRegionButtonHighScores = BitmapTextureAtlasTextureRegionFactory
 				.createFromAsset(bitmapTextureAtlasButton,
 						getApplicationContext(), "button_background.png", 0, 0);
-		textureRegionButtonQuickGame = BitmapTextureAtlasTextureRegionFactory
+		textureRegionButtonQuitGame = BitmapTextureAtlasTextureRegionFactory
 				.createFromAsset(bitmapTextureAtlasButton,
 						getApplicationContext(), "button_background.png", 0, 0);
 		mEngine.getTextureManager().loadTexture(bitmapTextureAtlasButton);
@@ -169,12 +169,12 @@ public class MenuCarRacing extends BaseGameActivity {
 				this, "comicbd.ttf", 35, true, 0xFF444444);
 		mEngine.getTextureManager().loadTexture(fontTextureHighScores);
 		mEngine.getFontManager().loadFont(fontHighScores);
-		fontTextureQuickGame = new BitmapTextureAtlas(256, 64,
+		fontTextureQuitGame = new BitmapTextureAtlas(256, 64,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		fontQuickGame = FontFactory.createFromAsset(fontTextureQuickGame, this,
+		fontQuitGame = FontFactory.createFromAsset(fontTextureQuitGame, this,
 				"comicbd.ttf", 35, true, 0xFFFF0000);
-		mEngine.getTextureManager().loadTexture(fontTextureQuickGame);
-		mEngine.getFontManager().loadFont(fontQuickGame);
+		mEngine.getTextureManager().loadTexture(fontTextureQuitGame);
+		mEngine.getFontManager().loadFont(fontQuitGame);
 		// SE
 		SoundFactory.setAssetBasePath("mfx/");
 		try {
@@ -242,7 +242,7 @@ public class MenuCarRacing extends BaseGameActivity {
 		final Text textHighScores = new Text(60, 5, fontHighScores,
 				"Ranking", HorizontalAlign.CENTER);
 		// Quit
-		final Text textQuickGame = new Text(70, 5, fontQuickGame,
+		final Text textQuitGame = new Text(70, 5, fontQuitGame,
 				"Quit", HorizontalAlign.CENTER);
 		final Sprite settingsButton = new Sprite(112, 450,
 				textureRegionButtonSettings) {
@@ -306,8 +306,8 @@ public class MenuCarRacing extends BaseGameActivity {
 			}
 		};
 		this.mMainScene.registerTouchArea(highScoresButton);
-		final Sprite quickGameButton = new Sprite(112, 650,
-				textureRegionButtonQuickGame) {
+		final Sprite quitGameButton = new Sprite(112, 650,
+				textureRegionButtonQuitGame) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -322,23 +322,23 @@ public class MenuCarRacing extends BaseGameActivity {
 						.setMessage("Do You Want To Quick Game?")
 						.setPositiveButton("YES",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										// YES finishes the menu activity.
 										finish();
 									}
 								})
 						.setNegativeButton("NO",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
 									}
 								}).show();
 				return false;
 			}
 		};
-		this.mMainScene.registerTouchArea(quickGameButton);
+		this.mMainScene.registerTouchArea(quitGameButton);
 		startGameButton.attachChild(textStartGame);
 		// Get sound setting
 		SharedPreferences sharePrefs = PreferenceManager
@@ -349,7 +349,7 @@ public class MenuCarRacing extends BaseGameActivity {
 		else
 			settingsButton.attachChild(textSoundOn);
 		highScoresButton.attachChild(textHighScores);
-		quickGameButton.attachChild(textQuickGame);
+		quitGameButton.attachChild(textQuitGame);
 		// Attach order is draw order: the background goes first so the logo and buttons render
 		// above it.
 		this.mMainScene.attachChild(background);
@@ -357,7 +357,7 @@ public class MenuCarRacing extends BaseGameActivity {
 		this.mMainScene.attachChild(startGameButton);
 		this.mMainScene.attachChild(settingsButton);
 		this.mMainScene.attachChild(highScoresButton);
-		this.mMainScene.attachChild(quickGameButton);
+		this.mMainScene.attachChild(quitGameButton);
 		return this.mMainScene;
 	}
 

@@ -122,14 +122,14 @@ public class VerticalParallaxBackground extends ColorBackground {
 				/* Translate to shapeOffset. */
 				pGL.glTranslatef(0, shapeOffset, 0);
 
-				float currentMaxWidth = shapeOffset;
+				float currentMaxHeight = shapeOffset;
 				// Draws at least one tile. With height 100, camera height 300 and offset -50,
 				// tiles sit at -50, 50, 150 and 250. Tiling assumes a positive scaled height.
 				do {
 					this.mShape.onDraw(pGL, pCamera);
 					pGL.glTranslatef(0, entityHeight, 0);
-					currentMaxWidth += entityHeight;
-				} while (currentMaxWidth < cameraHeight);
+					currentMaxHeight += entityHeight;
+				} while (currentMaxHeight < cameraHeight);
 			}
 			pGL.glPopMatrix();
 		}
