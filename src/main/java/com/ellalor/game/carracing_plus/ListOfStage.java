@@ -261,7 +261,7 @@ public class ListOfStage extends Activity {
         buttonBack.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (!b_button_click) {
                     b_button_click = true;

@@ -138,7 +138,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 	private Bitmap carBitmap;
 	private Bitmap carBrokenBitmap;
 
-	BitmapTextureSource carBodyBitmapTetureAtlasSource;
+	BitmapTextureSource carBodyBitmapTextureAtlasSource;
 
 	private TextureRegion mParallaxLayerBackground;
 
@@ -225,7 +225,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 	private ConnectPointServer connectServer;
 	private String strUrl = "";
 
-	private Runnable runableDie = new Runnable() {
+	private Runnable runnableDie = new Runnable() {
 
 		public void run() {
 			particleEmitter
@@ -262,12 +262,12 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			scene.attachChild(particleSystem);
 		}
 	};
-	private Runnable runableCarCrash = new Runnable() {
+	private Runnable runnableCarCrash = new Runnable() {
 
 		public void run() {
 			if (soundCarCrashFlag){
 				if (isSoundOn){
-					mSoundManager.playSound(3, 1.0f);
+					mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
 				}
 				soundCarCrashFlag =false;
 			}
@@ -289,7 +289,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 		public void onTick(long millisUntilFinished) {
 
-			handler.post(runableDie);
+			handler.post(runnableDie);
 		}
 
 		public void onFinish() {
@@ -322,7 +322,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 		public void onTick(long millisUntilFinished) {
 
-			handler.post(runableDie);
+			handler.post(runnableDie);
 		}
 
 		public void onFinish() {
@@ -514,9 +514,9 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			canvas.drawBitmap(brokenBitmap, 0, 0, null);
 			carBrokenBitmap = Bitmap.createScaledBitmap(bitmap, 48, 96, true);
 			// Layout for car
-			carBodyBitmapTetureAtlasSource = new BitmapTextureSource(carBitmap);
+			carBodyBitmapTextureAtlasSource = new BitmapTextureSource(carBitmap);
 			this.mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(this.mCarTexture,
-					carBodyBitmapTetureAtlasSource, 0, 0);
+					carBodyBitmapTextureAtlasSource, 0, 0);
 
 			// Pause button resource
 			this.bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -547,7 +547,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			/*********************** Var for sounds************************/
 			// Load sounds
 			mSoundManager = new SoundManager();
-			mSoundManager.getInstance();
+			SoundManager.getInstance();
 			mSoundManager.initSounds(this);
 			mSoundManager.loadSounds();
 			mSoundManager.initBGInGame();
@@ -641,7 +641,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					else{
 						if (!b_Start_Sound)
 							if (isSoundOn)
-								if (mSoundManager.playSound(1, 1.0f) != 0){
+								if (mSoundManager.playSound(SoundManager.CAR_START, 1.0f) != 0){
 									b_Start_Sound = true;
 								}
 
@@ -731,7 +731,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		buttonResume.setTypeface(font);
 		buttonResume.setOnClickListener(new android.view.View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				CountDownTimer countDownTimerResume = new CountDownTimer(500, 125) {
 
@@ -794,14 +794,14 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			 */
 			if (this.mCar.getX() < RIGHT_MARGIN){
 				this.mCar.setPosition(RIGHT_MARGIN, this.mCarPosY);
-				handler.post(runableCarCrash);
+				handler.post(runnableCarCrash);
 
 			}
 			else if (this.mCar.getX() + this.mCar.getWidth() > CAMERA_WIDTH
 					- RIGHT_MARGIN){
 				this.mCar.setPosition(CAMERA_WIDTH - RIGHT_MARGIN
 						- this.mCar.getWidth(), this.mCarPosY);
-				handler.post(runableCarCrash);
+				handler.post(runnableCarCrash);
 			}
 
 			else
@@ -862,8 +862,8 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		handler.removeCallbacks(runnable);
-		handler.removeCallbacks(runableDie);
-		handler.removeCallbacks(runableCarCrash);
+		handler.removeCallbacks(runnableDie);
+		handler.removeCallbacks(runnableCarCrash);
 
 		if (countDownCollision != null)
 			countDownCollision.cancel();
@@ -915,8 +915,8 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		if (carBrokenBitmap != null)
 			carBrokenBitmap.recycle();
 
-		if (carBodyBitmapTetureAtlasSource.mBitmap != null)
-			carBodyBitmapTetureAtlasSource.mBitmap.recycle();
+		if (carBodyBitmapTextureAtlasSource.mBitmap != null)
+			carBodyBitmapTextureAtlasSource.mBitmap.recycle();
 
 		// Release sound resource
 		mSoundManager.stopBGInGame();
@@ -1201,19 +1201,19 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					carPosX = LEFT_MARGIN;
 					mCar.setPosition(carPosX, carPosY);
 					if(isSoundOn){
-						mSoundManager.playSound(3, 1.0f);
+						mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
 					}
 					return;
 				}
 				// Set texture for broken car
-				carBodyBitmapTetureAtlasSource = new BitmapTextureSource(
+				carBodyBitmapTextureAtlasSource = new BitmapTextureSource(
 						carBrokenBitmap);
 
 				mCarTexture.clearTextureAtlasSources();
 
 
 				PixelPerfectTextureRegionFactory.createFromSource(this.mCarTexture,
-						carBodyBitmapTetureAtlasSource, 0, 0);	
+						carBodyBitmapTextureAtlasSource, 0, 0);	
 
 				carPosX = LEFT_MARGIN;				
 				mCar.setPosition(carPosX, carPosY);
@@ -1232,18 +1232,18 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					carPosX = CAMERA_WIDTH - RIGHT_MARGIN - this.mCar.getWidth();
 					mCar.setPosition(carPosX, carPosY);	
 					if(isSoundOn){
-						mSoundManager.playSound(3, 1.0f);
+						mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
 					}
 					return;
 
 				}
 
 				// Set texture for broken car
-				carBodyBitmapTetureAtlasSource = new BitmapTextureSource(
+				carBodyBitmapTextureAtlasSource = new BitmapTextureSource(
 						carBrokenBitmap);
 
 				mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(
-						this.mCarTexture,carBodyBitmapTetureAtlasSource, 0, 0);	
+						this.mCarTexture,carBodyBitmapTextureAtlasSource, 0, 0);	
 
 				carPosX = CAMERA_WIDTH - RIGHT_MARGIN - this.mCar.getWidth();
 
@@ -1259,7 +1259,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 				// sound car crash
 
 				if (isSoundOn){
-					mSoundManager.playSound(2, 1.0f);
+					mSoundManager.playSound(SoundManager.CAR_COLLISION, 1.0f);
 					mSoundManager.pauseBGInGame();
 				}
 				timesCollap = 0;
@@ -1323,8 +1323,8 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					//Start sound crash red car
 					if (isSoundOn){
 						Log.i("J.DOE", "Test");
-						mSoundManager.playSound(3, 1.0f);
-						mSoundManager.playSound(2, 1.0f);
+						mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
+						mSoundManager.playSound(SoundManager.CAR_COLLISION, 1.0f);
 					}
 
 
@@ -1435,7 +1435,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		buttonYes.setTypeface(font);
 		buttonYes.setOnClickListener(new android.view.View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 
@@ -1466,7 +1466,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		buttonNo.setTypeface(font);
 		buttonNo.setOnClickListener(new android.view.View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 					public void onTick(long millisUntilFinished) {
@@ -1527,7 +1527,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		buttonCancel.setTypeface(font);
 		buttonCancel.setOnClickListener(new android.view.View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 
 				CountDownTimer countDownTimerCancel = new CountDownTimer(500, 125) {
@@ -1555,7 +1555,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		buttonOK.setTypeface(font);
 		buttonOK.setOnClickListener(new android.view.View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				CountDownTimer countDownTimerButtonOK = new CountDownTimer(500, 125) {
 
@@ -1719,7 +1719,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			buttonYes.setTypeface(font);
 			buttonYes.setOnClickListener(new android.view.View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
 
 						public void onTick(long millisUntilFinished) {
@@ -1745,7 +1745,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			buttonNo.setTypeface(font);
 			buttonNo.setOnClickListener(new android.view.View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {
 
 						public void onTick(long millisUntilFinished) {

@@ -96,7 +96,7 @@ public class Menu1CarRacing extends Activity{
         b_button_click = false;
         buttonStart.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Shared with the help button. The first tap on either one blocks both until
                 // onResume.
                 if (!b_button_click) {
@@ -151,7 +151,7 @@ public class Menu1CarRacing extends Activity{
         buttonSound.setOnClickListener(new OnClickListener() {
 
             // Not covered by the tap guard. Each tap flips the setting at once and saves it.
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 if (isSoundOn) {
@@ -185,7 +185,7 @@ public class Menu1CarRacing extends Activity{
         b_rule_bg = true;
         buttonRule.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!b_button_click) {
                     b_button_click = true;
                     CountDownTimer countDownTimerRule = new CountDownTimer(500,

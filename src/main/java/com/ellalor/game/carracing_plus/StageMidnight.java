@@ -17,10 +17,10 @@ public class StageMidnight extends StageStreet {
 	private static final String TAG = "StageTerrain";
 	
 	//木のテクスチャ
-    private BitmapTextureAtlas bitmapTextuteAtlasTree;
+    private BitmapTextureAtlas bitmapTextureAtlasTree;
 	private TextureRegion textureRegionTree;
 
-	private BitmapTextureAtlas bitmapTextuteAtlasDarkness;
+	private BitmapTextureAtlas bitmapTextureAtlasDarkness;
 	private TextureRegion textureRegionDarkness;
 
 	private Sprite spriteTree;
@@ -64,26 +64,26 @@ public class StageMidnight extends StageStreet {
 		0, 0);
 
 		//木テクスチャの作成///////////////////////////////
-		bitmapTextuteAtlasTree = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		bitmapTextureAtlasTree = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// The obstacle atlases above are replaced here with ghost images. Each has its own 64x128
 		// atlas and its region at 0,0, so the regions cannot overlap.
 		textureRegionTree = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-				bitmapTextuteAtlasTree, this.getApplicationContext(), "tree001.png", 0, 0);
+				bitmapTextureAtlasTree, this.getApplicationContext(), "tree001.png", 0, 0);
 		
 		//ライトアイテムの選択
 		//ライト装備Preferences
 		int darkness_image = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("light_equipment", 0);
 
 		//ライトアイテムテクスチャの作成///////////////////////////////
-		bitmapTextuteAtlasDarkness = new BitmapTextureAtlas(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		bitmapTextureAtlasDarkness = new BitmapTextureAtlas(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// Only light_equipment == 1 selects the brighter overlay. Any other value, including the
 		// default 0 when the preference is unset, uses darklayer.png.
 		if (darkness_image == 1) {
 			textureRegionDarkness = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					bitmapTextuteAtlasDarkness, this.getApplicationContext(), "dark_brighter.png", 0, 0);
+					bitmapTextureAtlasDarkness, this.getApplicationContext(), "dark_brighter.png", 0, 0);
 		}else{
 			textureRegionDarkness = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					bitmapTextuteAtlasDarkness, this.getApplicationContext(), "darklayer.png", 0, 0);
+					bitmapTextureAtlasDarkness, this.getApplicationContext(), "darklayer.png", 0, 0);
 		}
 
 		//テクスチャのマネージャーへのロード
@@ -91,8 +91,8 @@ public class StageMidnight extends StageStreet {
 				bitmapTextureAtlasObstaclePurpleCar,
 				bitmapTextureAtlasObstacleGreenCar,
 				bitmapTextureAtlasObstacleYellowCar,
-				bitmapTextuteAtlasTree,
-				bitmapTextuteAtlasDarkness);
+				bitmapTextureAtlasTree,
+				bitmapTextureAtlasDarkness);
 				
 		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadResources end()");
 		
@@ -113,7 +113,7 @@ public class StageMidnight extends StageStreet {
 		mCarPosY = CAMERA_HEIGHT - mCarTextureRegion.getHeight() * 1.47f - mHeightOffset * 1.2f ;
 		// The car position is reapplied after super.onLoadScene(), overriding the base placement.
 		mCar.setPosition(mCarPosX, mCarPosY);
-		if (mask_vivible == 1){
+		if (mask_visible == 1){
 			spriteMask.setPosition(spriteMask.getX(),mCarPosY);
 		}
 		/////画面当たりのライトの位置調整
@@ -245,10 +245,10 @@ public class StageMidnight extends StageStreet {
 		scene.detachChild(spriteDarkness);
 		// The light atlas is unloaded before super.onDestroy(). Its sources are cleared only when
 		// a region was created.
-		mEngine.getTextureManager().unloadTextures(bitmapTextuteAtlasDarkness);
+		mEngine.getTextureManager().unloadTextures(bitmapTextureAtlasDarkness);
 
 		if ( textureRegionDarkness != null) {
-			bitmapTextuteAtlasDarkness.clearTextureAtlasSources();
+			bitmapTextureAtlasDarkness.clearTextureAtlasSources();
 		}
 		
 		super.onDestroy();

@@ -1,6 +1,7 @@
 package com.ellalor.game.carracing_plus;
 
 import com.ellalor.game.carracing_plus.common.Log;
+import com.ellalor.game.carracing_plus.sound.SoundManager;
 import com.qwerjk.andengine.entity.sprite.PixelPerfectAnimatedSprite;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegionFactory;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTiledTextureRegion;
@@ -21,7 +22,7 @@ import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 public class StageMountain extends StageStreet {
 	private static final String TAG = "StageMountain";	
 	/* ARTWORKS */
-    private static final int FOX = 0;
+    private static final int HORSE = 0;
     private static final int DEER = 1;
 	private BitmapTextureAtlas bitmapTextureAtlasDeer;	
 	private BitmapTextureAtlas bitmapTextureAtlasHorse;
@@ -48,10 +49,10 @@ public class StageMountain extends StageStreet {
 		Log.d(TAG,"onLoadResources start()");
 
 		PixelPerfectTextureRegionFactory.setAssetBasePath("gfx/");
-		// With animal_vivible == 1 all four regions use the coin image. Otherwise they hold the
+		// With animal_equipped == 1 all four regions use the coin image. Otherwise they hold the
 		// deer and horse sheets, plus mirrored "_r" variants. Each sheet is sliced into two frames
 		// side by side for the animation.
-		if(animal_vivible==1){
+		if(animal_equipped==1){
 			bitmapTextureAtlasDeer = new BitmapTextureAtlas(256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	     	textureDeer  = PixelPerfectTextureRegionFactory.createTiledFromAsset(bitmapTextureAtlasDeer , getApplicationContext(), "coin.png", 0, 0, 2, 1); // 64x32
 	     	bitmapTextureAtlasHorse = new BitmapTextureAtlas(256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -82,9 +83,9 @@ public class StageMountain extends StageStreet {
     public Scene onLoadScene() {
     	Log.d(TAG,"onLoadScene start()");
     	super.onLoadScene();    	
-		// Animals only exist when animal_vivible != 1. Every later animal path checks the same
+		// Animals only exist when animal_equipped != 1. Every later animal path checks the same
 		// flag.
-		if(animal_vivible!=1){
+		if(animal_equipped!=1){
 			createAnimals(); // create animal sprites in memory
 	    	loadAnimals(); // attach animals to the scene for the first time
 		}
@@ -98,7 +99,7 @@ public class StageMountain extends StageStreet {
 		Log.d(TAG,"updateSpritesPositions start()");
 		if(playingFlag)
 		{
-			if(animal_vivible!=1){
+			if(animal_equipped!=1){
 			//handling of animal image movement
 	    		for (int i = 0; i < listOfAnimals.size(); i++) {
 	    			float currentPosX = listOfAnimals.get(i).getX();
@@ -116,19 +117,19 @@ public class StageMountain extends StageStreet {
 	    		
 					// Sound 3, sound 8 and the background pause only happen when sound is on. The
 					// collision handling below runs either way.
-					if (mCar.collidesWith(listOfAnimals.get(i)) && listOfAnimals.get(i).isVisible() && animal_vivible!=1)
+					if (mCar.collidesWith(listOfAnimals.get(i)) && listOfAnimals.get(i).isVisible() && animal_equipped!=1)
 				 	{
 				 		if(isSoundOn)
 				 		{
-		    				mSoundManager.playSound(3, 1.0f);
-		    				mSoundManager.playSound(8, 1.0f);
+		    				mSoundManager.playSound(SoundManager.CAR_CRASH, 1.0f);
+		    				mSoundManager.playSound(SoundManager.CAR_HITANIMAL, 1.0f);
 		    				mSoundManager.pauseBGInGame();
 				 		}
 				 		// Remove car's live if it still have any
 	    				if (car_life==1) {
 	    					// Last life: the death runnable runs now and r_car_change 2000 ms
 	    					// later. The early return skips the remaining animals for this update.
-	    					handler.post(runableDie);
+	    					handler.post(runnableDie);
 		    				handler.postDelayed(r_car_change, 2000);
 		    				car_life--;
 		    				playingFlag = false;  //stopping the game
@@ -154,11 +155,11 @@ public class StageMountain extends StageStreet {
 				 		}
 				 	}
 				 	
-				 	if (mCar.collidesWith(listOfAnimals.get(i)) && listOfAnimals.get(i).isVisible() && animal_vivible==1) 
+				 	if (mCar.collidesWith(listOfAnimals.get(i)) && listOfAnimals.get(i).isVisible() && animal_equipped==1) 
 				 	{
 				 		if(isSoundOn) 
 				 		{
-		    				mSoundManager.playSound(4, 1);
+		    				mSoundManager.playSound(SoundManager.CAR_GETCOINS, 1);
 		    			}
 		    			mCoins++;
 		    			listOfAnimals.get(i).setVisible(false);
@@ -239,14 +240,14 @@ public class StageMountain extends StageStreet {
 				// left and odd ones right.
 				switch (animalID)
 				{
-					case 0://FOX
-					PixelPerfectAnimatedSprite obstacleFox;
-					if (i%2 == 0) obstacleFox = new PixelPerfectAnimatedSprite(listOfPosAnimalX[indexX], -listOfPosAnimalY[indexY], textureHorse);
-					else obstacleFox = new PixelPerfectAnimatedSprite(listOfPosAnimalX[indexX], -listOfPosAnimalY[indexY], textureHorse_r);						
-					obstacleFox.setVisible(true);
-					obstacleFox.animate(200);
-					obstacleFox.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA); 	
-					listOfAnimals.add(obstacleFox);
+					case 0://HORSE
+					PixelPerfectAnimatedSprite obstacleHorse;
+					if (i%2 == 0) obstacleHorse = new PixelPerfectAnimatedSprite(listOfPosAnimalX[indexX], -listOfPosAnimalY[indexY], textureHorse);
+					else obstacleHorse = new PixelPerfectAnimatedSprite(listOfPosAnimalX[indexX], -listOfPosAnimalY[indexY], textureHorse_r);						
+					obstacleHorse.setVisible(true);
+					obstacleHorse.animate(200);
+					obstacleHorse.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA); 	
+					listOfAnimals.add(obstacleHorse);
 					break;
 						
 					case 1://DEER
@@ -342,7 +343,7 @@ public class StageMountain extends StageStreet {
 			isCollide = false;
 			playingFlag = true;
 			mPhysicsHandler.setEnabled(true);
-			if(mask_vivible==1)	mPhysicsHandler_Mask.setEnabled(true); 
+			if(mask_visible==1)	mPhysicsHandler_Mask.setEnabled(true); 
         }
     };    
     @Override

@@ -31,9 +31,9 @@ public class StageSnowFied extends StageStreet {
 	/* class*/
 	private ArrayList<Obstacle> listOfSnows = new ArrayList<Obstacle>();
 	/* Raining*/
-	private BitmapTextureAtlas particleBitmapTextureAtlas;
-	private TextureRegion raindropTR;
-	private ArrayList<Sprite> allRaindrop = new ArrayList<Sprite>();  	
+	private BitmapTextureAtlas bitmapTextureAtlasSnowLayer;
+	private TextureRegion textureSnowLayer;
+	private ArrayList<Sprite> allSnowLayers = new ArrayList<Sprite>();  	
 	
 
 	@Override
@@ -48,11 +48,11 @@ public class StageSnowFied extends StageStreet {
         
 		// The 512x1024 atlas holds snowlayer.png at its origin, so the image must fit within those
 		// bounds.
-		particleBitmapTextureAtlas = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        raindropTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapTextureAtlas, this, "snowlayer.png", 0, 0);
+		bitmapTextureAtlasSnowLayer = new BitmapTextureAtlas(512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        textureSnowLayer = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlasSnowLayer, this, "snowlayer.png", 0, 0);
         
         
-		mEngine.getTextureManager().loadTextures(bitmapTextureAtlasSnow, particleBitmapTextureAtlas);
+		mEngine.getTextureManager().loadTextures(bitmapTextureAtlasSnow, bitmapTextureAtlasSnowLayer);
 		Log.d(TAG,"onLoadResources end()");
 	}
 	
@@ -66,13 +66,13 @@ public class StageSnowFied extends StageStreet {
     	loadSnows(); // attach snow to the scene for the first time
     	// Order matters: create the patches, attach them hidden, then position and reveal a random
     	// subset.
-    	ResetPostionSnows();
+    	ResetPositionSnows();
     	// Re-attaching the car and HUD after the patches keeps them drawn above the snow.
     	scene.detachChild(mCar);
     	scene.attachChild(mCar);
     		
-		if(mask_vivible==1)	scene.detachChild(spriteMask);
-		if(mask_vivible==1) scene.attachChild(spriteMask);
+		if(mask_visible==1)	scene.detachChild(spriteMask);
+		if(mask_visible==1) scene.attachChild(spriteMask);
     	scene.detachChild(spriteClock);
     	scene.attachChild(spriteClock);
     	
@@ -102,22 +102,22 @@ public class StageSnowFied extends StageStreet {
         
      // Rainning snow
         scene.registerUpdateHandler(new IUpdateHandler() { 
-            private long lastRaindropAdd = 0;
+            private long lastSnowLayerAdd = 0;
             @Override
             public void onUpdate(final float pSecondsElapsed) { 
                     // Wall-clock throttle, so at most one new layer per second whatever the frame
                     // rate. The initial 0 makes the first update add one immediately, at (0,
                     // -1000).
                     // The oldest layer goes once it has fallen below the screen.
-                    if (System.currentTimeMillis() - lastRaindropAdd > 1000) {
-                            lastRaindropAdd = System.currentTimeMillis();
-                            if (!allRaindrop.isEmpty() && allRaindrop.get(0).getY() > CAMERA_HEIGHT) {
-                                    scene.detachChild(allRaindrop.remove(0));
+                    if (System.currentTimeMillis() - lastSnowLayerAdd > 1000) {
+                            lastSnowLayerAdd = System.currentTimeMillis();
+                            if (!allSnowLayers.isEmpty() && allSnowLayers.get(0).getY() > CAMERA_HEIGHT) {
+                                    scene.detachChild(allSnowLayers.remove(0));
                             }
-                            final Sprite raindrop = getRaindrop(0.0f, -1000.0f);
-                            allRaindrop.add(raindrop);
-                            scene.detachChild(raindrop);
-                            scene.attachChild(raindrop);
+                            final Sprite snowLayer = getSnowLayer(0.0f, -1000.0f);
+                            allSnowLayers.add(snowLayer);
+                            scene.detachChild(snowLayer);
+                            scene.attachChild(snowLayer);
                     }
             }
 
@@ -129,8 +129,8 @@ public class StageSnowFied extends StageStreet {
         return scene;
     }
     
-    public Sprite getRaindrop(float x, float y) {
-        return new Sprite(x, y, raindropTR.clone());
+    public Sprite getSnowLayer(float x, float y) {
+        return new Sprite(x, y, textureSnowLayer.clone());
     }
 
   
@@ -172,16 +172,16 @@ public class StageSnowFied extends StageStreet {
 		 	mCar.setPosition(carPosX, carPosY);		    
 		    
 		 	// moving mask after moving car
-			if(mask_vivible==1) spriteMask.setPosition(mCar.getX()-mask_offset, mCar.getY());
+			if(mask_visible==1) spriteMask.setPosition(mCar.getX()-mask_offset, mCar.getY());
 	 	}	 
 	 	
-	 	// Update raindrops
-	 	int size = allRaindrop.size();
+	 	// Update snow layers
+	 	int size = allSnowLayers.size();
 	 	for (int i = 0; i < size; i++) {
-	 		final Sprite raindrop = allRaindrop.get(i);
+	 		final Sprite snowLayer = allSnowLayers.get(i);
 	 		// Layers fall at 4/3 of road speed: backgroundSpeed 6 moves them 8 px. This runs even
 	 		// when not playing.
-	 		raindrop.setPosition(raindrop.getX(), raindrop.getY() + backgroundSpeed / 0.75f);
+	 		snowLayer.setPosition(snowLayer.getX(), snowLayer.getY() + backgroundSpeed / 0.75f);
 	 	}
 	 	
 	 	// Update snow patches
@@ -219,7 +219,7 @@ public class StageSnowFied extends StageStreet {
 			 	// needed because positions just changed.
 			 	if(listOfSnows.get(lastItemIndex).getY() > CAMERA_HEIGHT*1.3)
 				{				
-					ResetPostionSnows();	
+					ResetPositionSnows();	
 					break;
 				}	 		
 	 	}	  
@@ -236,13 +236,13 @@ public class StageSnowFied extends StageStreet {
     	Log.d(TAG,"createSnows start()");
 		Random random = new Random();
 		
-	    // Always five patches; ResetPostionSnows shows only some of them.
+	    // Always five patches; ResetPositionSnows shows only some of them.
 	    int numberOfObstacle = 5;
 		// Randomly create snow patches
 	    for (int i = 0; i < numberOfObstacle; i++) 
 	    { 
 	    	// Columns come from the coin positions. Patches start one screen height above and
-	    	// hidden until ResetPostionSnows places them.
+	    	// hidden until ResetPositionSnows places them.
 	    	int indexX = random.nextInt(listOfCoinX.length);		    	
 	    	Obstacle obstacle = new Obstacle(listOfCoinX[indexX], -CAMERA_HEIGHT, textureSnow);
 	    	obstacle.setVisible(false);  //Hidden until positioned
@@ -273,8 +273,8 @@ public class StageSnowFied extends StageStreet {
 	 * listOfSnows must be non-empty, since nextInt(0) throws. nextInt(5) gives 0..4 with 0 raised
 	 * to 1, so 1 to 4 patches are placed; the rest keep their old state.
 	 */
-	private void ResetPostionSnows(){
-		Log.d(TAG,"ResetPostionSnows start()");
+	private void ResetPositionSnows(){
+		Log.d(TAG,"ResetPositionSnows start()");
 		Random random = new Random();
 		
 		int numberOfSnows = random.nextInt(listOfSnows.size());
@@ -305,6 +305,6 @@ public class StageSnowFied extends StageStreet {
 			}
 		 
 		}		
-		Log.d(TAG,"ResetPostionSnows End()");
+		Log.d(TAG,"ResetPositionSnows End()");
 	}
 }

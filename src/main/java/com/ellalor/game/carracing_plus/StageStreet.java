@@ -194,8 +194,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	protected boolean isCollide = false;
 	
 	protected PixelPerfectTextureRegion mCarTextureRegion;
-	BitmapTextureSource carBodyBitmapTetureAtlasSource;
-	BitmapTextureSource carBrokenBitmapTetureAtlasSource;
+	BitmapTextureSource carBodyBitmapTextureAtlasSource;
+	BitmapTextureSource carBrokenBitmapTextureAtlasSource;
 	private Bitmap carBitmap;
 	private Bitmap carBrokenBitmap;
 	private int mScore;
@@ -230,7 +230,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	private boolean b_Start_Sound = false;
 	private boolean b_Crashing = false;
 	
-	protected Runnable runableDie = new Runnable() {
+	protected Runnable runnableDie = new Runnable() {
 		public void run() {
 			particleEmitter.setCenter(mCar.getX(),mCar.getY());
 			// Each burst is a new particle system emitting 60 particles per second, capped at 100
@@ -254,11 +254,11 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		}
 	};
 	
-	private Runnable runableCarCrash = new Runnable() {
+	private Runnable runnableCarCrash = new Runnable() {
 		public void run() {
 		    if (soundCarCrashFlag) {
 		    	if (isSoundOn) {
-					mSoundManager.playSound(3, 1);
+					mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
 				}
 				soundCarCrashFlag = false;
 		    }
@@ -283,7 +283,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	CountDownTimer countDownCollision = new CountDownTimer(3000, 1000) {
 	     public void onTick(long millisUntilFinished) {
 	         if (isCollide) {
-	 			runOnUpdateThread(runableDie);
+	 			runOnUpdateThread(runnableDie);
 	 		}
 	     }
 	     public void onFinish() {
@@ -321,7 +321,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	
 	 protected int timesCollap = 0;
 	 protected float mask_offset = 0;
-	 protected int mask_vivible = 0;
+	 protected int mask_visible = 0;
 	 private int fence_mask = 0;
 	 protected int car_life = 0;
 	 
@@ -345,14 +345,14 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		    	  isCollide = false;
 		    	  playingFlag = true;
 		    	  mPhysicsHandler.setEnabled(true);
-		    	  if(mask_vivible == 1)
+		    	  if(mask_visible == 1)
 		    	  mPhysicsHandler_Mask.setEnabled(true);
 		      }
 
 	};
  
 	   protected int stone_mask = 0;
-	   protected int animal_vivible = 0;
+	   protected int animal_equipped = 0;
 	   protected int snow_tire = 0;
 	   
 	   @Override
@@ -482,12 +482,12 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		   fence_mask = sharePrefs.getInt("mask_equipment", 0);
 		   car_life = sharePrefs.getInt("life_equipment", 0);
 		   stone_mask = sharePrefs.getInt("rock_equipment", 0);
-		   animal_vivible = sharePrefs.getInt("animal_equipment", 0);
+		   animal_equipped = sharePrefs.getInt("animal_equipment", 0);
 		   snow_tire = sharePrefs.getInt("snow_equipment", 0);
 
 		   // The mask sprite is shown if either the stone or the fence equipment is owned. Its
 		   // image is picked from the combination when textures are loaded.
-		   if (stone_mask == 1 || fence_mask == 1) mask_vivible = 1;
+		   if (stone_mask == 1 || fence_mask == 1) mask_visible = 1;
 		   
 		   // The gasoline equipment raises the starting bottles from 3 to 10, which is the same
 		   // cap applied on pickup.
@@ -600,7 +600,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 			   }
 
 ////Mask
-			   if(mask_vivible == 1){
+			   if(mask_visible == 1){
 
 				   bitmapTextureAtlasMask = new BitmapTextureAtlas(64,128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 				   if(stone_mask == 1 && fence_mask == 1)
@@ -671,7 +671,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				   carBitmap = Bitmap.createScaledBitmap(carBitmap, CAR_WIDTH-16, CAR_HEIGHT*3/2, true);
 			   }
 
-			   carBodyBitmapTetureAtlasSource = new BitmapTextureSource(carBitmap);
+			   carBodyBitmapTextureAtlasSource = new BitmapTextureSource(carBitmap);
 
 			   Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.broken01);
 
@@ -687,9 +687,9 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   carBrokenBitmap = Bitmap.createScaledBitmap(copy_car, CAR_WIDTH-16, CAR_HEIGHT*3/2, true);
 
-			   carBrokenBitmapTetureAtlasSource = new BitmapTextureSource(carBrokenBitmap);
+			   carBrokenBitmapTextureAtlasSource = new BitmapTextureSource(carBrokenBitmap);
 
-			   mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTetureAtlasSource,0, 0);
+			   mCarTextureRegion = PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTextureAtlasSource,0, 0);
 			   
 ////Cars
 
@@ -717,7 +717,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   particleTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapTextureAtlas, this, "particle_fire.png", 0, 0); 
 
-			   // The emitter starts at (240, 0) with a radius of 30. runableDie moves it onto the
+			   // The emitter starts at (240, 0) with a radius of 30. runnableDie moves it onto the
 			   // car before each burst.
 			   particleEmitter = new CircleOutlineParticleEmitter((CAMERA_WIDTH * 0.5f), (CAMERA_HEIGHT - CAMERA_HEIGHT), 30.0f);
 
@@ -728,7 +728,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   mSoundManager = new SoundManager();
 
-			   mSoundManager.getInstance();
+			   SoundManager.getInstance();
 
 			   mSoundManager.initSounds(this);
 
@@ -763,7 +763,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   }
 
-			   if(mask_vivible == 1)
+			   if(mask_visible == 1)
 				   mEngine.getTextureManager().loadTextures(bitmapTextureAtlasMask);
 
 		   }
@@ -825,7 +825,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				   if (!b_pause_game) {
 					   if ( isStopGame || !b_Start_prepared) {
 						   if (!b_Start_Sound && isSoundOn) {
-							   int temp_index = mSoundManager.playSound(1,1);
+							   int temp_index = mSoundManager.playSound(SoundManager.CAR_START, 1);
 							   // The start sound is retried every frame until playSound returns a
 							   // nonzero value. After that, b_Start_Sound stops further attempts.
 							   if (temp_index != 0) {
@@ -939,7 +939,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 			   
 		   }
 		   
-		   if(mask_vivible == 1)
+		   if(mask_visible == 1)
 		   {
 				// The mask is centred over the car. A 64-wide mask, for example, sits (64 - 48) /
 				// 2 = 8 units to its left.
@@ -1064,7 +1064,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					   if (mCar.getX() <= CAMERA_WIDTH - RIGHT_MARGIN) {
 
 						   mPhysicsHandler.setVelocity(pAccelerometerData.getX() * mSpeedX,0);
-						   if(mask_vivible == 1)
+						   if(mask_visible == 1)
 							   mPhysicsHandler_Mask.setVelocity(pAccelerometerData.getX() * mSpeedX,0);
 						   
 
@@ -1075,7 +1075,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					   if (mCar.getX() >= LEFT_MARGIN) {
 
 						   mPhysicsHandler.setVelocity(pAccelerometerData.getX() * mSpeedX ,0);
-						   if(mask_vivible == 1)
+						   if(mask_visible == 1)
 							   mPhysicsHandler_Mask.setVelocity(pAccelerometerData.getX() * mSpeedX,0);
 
 					   }
@@ -1083,7 +1083,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				   } else {
 
 					   mPhysicsHandler.setVelocity(0, 0);
-					   if(mask_vivible == 1)
+					   if(mask_visible == 1)
 						   mPhysicsHandler_Mask.setVelocity(0,0);
 
 				   }
@@ -1096,18 +1096,18 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					   // The car is held at the street edge, and the crash sound plays once per
 					   // contact. soundCarCrashFlag is reset only after the car moves back inside.
 					   mCar.setPosition(LEFT_MARGIN,mCarPosY);
-					   if(mask_vivible == 1)
+					   if(mask_visible == 1)
 						   spriteMask.setPosition(mCar.getX()-mask_offset, mCar.getY());
 
-					   handler.post(runableCarCrash);
+					   handler.post(runnableCarCrash);
 
 				   } else if (!isStopGame && mCar.getX() + mCar.getWidth() >= CAMERA_WIDTH - RIGHT_MARGIN) {
 
 					   mCar.setPosition(CAMERA_WIDTH - RIGHT_MARGIN - mCar.getWidth(),	mCarPosY);
-					   if(mask_vivible == 1)
+					   if(mask_visible == 1)
 					   		spriteMask.setPosition(mCar.getX()-mask_offset, mCar.getY());
 
-					   handler.post(runableCarCrash);
+					   handler.post(runnableCarCrash);
 
 				   } else {
 					   // Re-arms the edge crash sound for the next contact.
@@ -1155,7 +1155,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				   // stop drifting.
 				   mPhysicsHandler.setEnabled(false);
 
-				   if(mask_vivible == 1)
+				   if(mask_visible == 1)
 					   mPhysicsHandler_Mask.setEnabled(false);
 
 			   }
@@ -1223,8 +1223,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		   // Pending callbacks are removed before the scene is torn down so they do not run
 		   // against cleared sprites.
 		   handler.removeCallbacks(r);
-		   handler.removeCallbacks(runableDie);
-		   handler.removeCallbacks(runableCarCrash);
+		   handler.removeCallbacks(runnableDie);
+		   handler.removeCallbacks(runnableCarCrash);
 		   handler.removeCallbacks(r_car_change);
 		   
 
@@ -1330,14 +1330,14 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 			if (carBitmap != null) {
 			carBitmap.recycle();
 			}
-			if (carBodyBitmapTetureAtlasSource.mBitmap != null) {
-			carBodyBitmapTetureAtlasSource.mBitmap.recycle();
+			if (carBodyBitmapTextureAtlasSource.mBitmap != null) {
+			carBodyBitmapTextureAtlasSource.mBitmap.recycle();
 			}
 			if (carBrokenBitmap != null) {
 			carBrokenBitmap.recycle();
 			}
-			if (carBrokenBitmapTetureAtlasSource.mBitmap != null) {
-			carBrokenBitmapTetureAtlasSource.mBitmap.recycle();
+			if (carBrokenBitmapTextureAtlasSource.mBitmap != null) {
+			carBrokenBitmapTextureAtlasSource.mBitmap.recycle();
 			}
 		   
 		   mSoundManager.stopBGInGame();
@@ -1959,7 +1959,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		
 		updateBackground();
 		
-		if(mask_vivible == 1)
+		if(mask_visible == 1)
 		spriteMask.setPosition(mCar.getX()-mask_offset, mCar.getY());
 		// The finish flag moves down 5 units per frame until its top reaches CAMERA_HEIGHT minus
 		// two thirds of its height.
@@ -2029,7 +2029,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					carPosX = LEFT_MARGIN;
 					mCar.setPosition(carPosX, carPosY);
 					if(isSoundOn){
-					mSoundManager.playSound(3,1);
+					mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
 					}
 					return;
 				}
@@ -2041,7 +2041,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				// at 0,0. Every region built on mCarTexture then shows it, including the
 				// extra-life icon. The returned region is not needed.
 				mCarTexture.clearTextureAtlasSources();
-				PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBrokenBitmapTetureAtlasSource, 0,0);
+				PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBrokenBitmapTextureAtlasSource, 0,0);
 				carPosX = LEFT_MARGIN;
 				mCar.setPosition(carPosX, carPosY);
 				b_Crashing = true;
@@ -2058,14 +2058,14 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					carPosX = CAMERA_WIDTH - RIGHT_MARGIN - mCar.getWidth();
 					mCar.setPosition(carPosX, carPosY);
 					if(isSoundOn){
-					mSoundManager.playSound(3,1);
+					mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
 					}
 					return;
 				}
 
 				if(fence_mask == 1) return;
 				mCarTexture.clearTextureAtlasSources();
-				PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBrokenBitmapTetureAtlasSource, 0,0);
+				PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBrokenBitmapTextureAtlasSource, 0,0);
 				carPosX = CAMERA_WIDTH - RIGHT_MARGIN - mCar.getWidth();
 				mCar.setPosition(carPosX, carPosY);
 				 b_Crashing = true;
@@ -2079,7 +2079,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				
 				   timesCollap = 0;
 				   if(isSoundOn){
-				   mSoundManager.playSound(2,1);
+				   mSoundManager.playSound(SoundManager.CAR_COLLISION, 1);
 				   mSoundManager.pauseBGInGame();
 				   }
 				   isCollide = true;
@@ -2140,7 +2140,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 						   {
 							   
 							   if(isSoundOn){	
-										mSoundManager.playSound(6,1);
+										mSoundManager.playSound(SoundManager.CAR_NOGAS, 1);
 										mSoundManager.pauseBGInGame();
 							   }					 
 							   // An empty tank also ends the run through the same 3 s timer.
@@ -2178,8 +2178,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 								   if(isSoundOn){
 
-											mSoundManager.playSound(3,1);
-											mSoundManager.playSound(2,1);
+											mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
+											mSoundManager.playSound(SoundManager.CAR_COLLISION, 1);
 											mSoundManager.pauseBGInGame();
 
 								   		}
@@ -2190,7 +2190,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 								   if(car_life == 1)
 								   {	
 									   Log.i(TAG,"use car_life");
-									   runOnUpdateThread(runableDie);
+									   runOnUpdateThread(runnableDie);
 								       handler.postDelayed(r_car_change, 2000);
 								       // car_life goes from 1 to 0, so the car is revived at most
 								       // once per run.
@@ -2263,7 +2263,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 						
 							   if(isSoundOn)
 							   {
-								   mSoundManager.playSound(4, 1);
+								   mSoundManager.playSound(SoundManager.CAR_GETCOINS, 1);
 							   }
 
 							   listOfCoins.get(i).setVisible(false);
@@ -2292,7 +2292,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 						   if(isSoundOn)
 						   {
-							   mSoundManager.playSound(5, 1);
+							   mSoundManager.playSound(SoundManager.CAR_GETGAS, 1);
 						   }
 
 						   spriteGas.setVisible(false);
@@ -2324,7 +2324,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 							if(isSoundOn)
 							{
-								mSoundManager.playSound(7,1);
+								mSoundManager.playSound(SoundManager.CAR_HEALING, 1);
 							}
 							
 							// A healing bottle repairs only a single wall crash. It sets the count
@@ -2333,7 +2333,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 								
 								timesCollap--;
 								mCarTexture.clearTextureAtlasSources();
-								PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTetureAtlasSource, 0,0);
+								PixelPerfectTextureRegionFactory.createFromSource(mCarTexture, carBodyBitmapTextureAtlasSource, 0,0);
 								
 							}
 							
@@ -2358,7 +2358,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 						   scene.attachChild(spriteFinishFlag);
 					   }
 					   mPhysicsHandler.setEnabled(false);
-					   if(mask_vivible == 1){
+					   if(mask_visible == 1){
 							mPhysicsHandler_Mask.setEnabled(false);
 					   }
 				

@@ -4,6 +4,7 @@ import com.ellalor.game.carracing_plus.data.Obstacle;
 import android.opengl.GLES20;
 
 import com.ellalor.game.carracing_plus.common.Log;
+import com.ellalor.game.carracing_plus.sound.SoundManager;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegion;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegionFactory;
 
@@ -61,7 +62,7 @@ public class StageTerrain extends StageStreet {
 		Log.d(TAG, "onLoadScene start()");
 		createStones();
 		loadStones();
-		ResetPostionStones();
+		ResetPositionStones();
 		// Each HUD element is detached and reattached so it is drawn after the stones attached in
 		// loadStones, keeping the HUD on top.
 		this.scene.detachChild(spriteClock);
@@ -108,13 +109,13 @@ public class StageTerrain extends StageStreet {
 						if (listOfStones.get(i).isVisible() == true) {
 							if (stone_mask != 1) {
 								if (isSoundOn) {
-									mSoundManager.playSound(3, 1);
-									mSoundManager.playSound(2, 1);
+									mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
+									mSoundManager.playSound(SoundManager.CAR_COLLISION, 1);
 								}
 								// On the last life, the death runnable runs now and r_car_change 2
 								// s later. The return skips the remaining stones for this frame.
 								if (car_life == 1) {
-									handler.post(runableDie);
+									handler.post(runnableDie);
 									handler.postDelayed(r_car_change, 2000);
 									car_life--;
 									playingFlag = false;
@@ -140,7 +141,7 @@ public class StageTerrain extends StageStreet {
 					// changed.
 					if (listOfStones.get(lastItemIndex).getY() > CAMERA_HEIGHT + CAMERA_HEIGHT * 1)
 					{
-						ResetPostionStones();
+						ResetPositionStones();
 						break;
 					}
 				}
@@ -162,7 +163,7 @@ public class StageTerrain extends StageStreet {
 			int indexX = random.nextInt(4);
 			int indexY = random.nextInt(4);			
 			// X and Y are picked independently, so two stones may share a spot. They stay hidden
-			// until ResetPostionStones shows them.
+			// until ResetPositionStones shows them.
 			Obstacle obstacle = new Obstacle (listOfPosStoneX[indexX], -listOfPosStoneY[indexY],textureStones);
 			obstacle.setVisible(false);
 			obstacle.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -188,8 +189,8 @@ public class StageTerrain extends StageStreet {
 	 * The list must not be empty, since Random.nextInt(0) throws. The count is 1 to size-1; with 4
 	 * stones that is 1 to 3.
 	 */
-	private void ResetPostionStones() {	
-		Log.d(TAG, "ResetPostionStones start()");		
+	private void ResetPositionStones() {	
+		Log.d(TAG, "ResetPositionStones start()");		
 		Random random = new Random();
 		int numberOfStones = random.nextInt(this.listOfStones.size());
 		if (numberOfStones == 0) {numberOfStones = 1;}
@@ -218,7 +219,7 @@ public class StageTerrain extends StageStreet {
 				listOfStones.get(i).setVisible(true);								
 			}
 		}
-		Log.d(TAG, "ResetPostionStones end()");	
+		Log.d(TAG, "ResetPositionStones end()");	
 	}
 	
 	
@@ -243,7 +244,7 @@ public class StageTerrain extends StageStreet {
 			isCollide = false;
 			playingFlag = true;
 			mPhysicsHandler.setEnabled(true);
-			if (mask_vivible == 1) mPhysicsHandler_Mask.setEnabled(true);
+			if (mask_visible == 1) mPhysicsHandler_Mask.setEnabled(true);
 		}	
 	};		
 
