@@ -64,32 +64,32 @@ public class GameRule extends Activity {
 
         // Set 'back' button style
         Typeface font = Typeface.createFromAsset(getAssets(),"font/electric.ttf");
-        final Button buttonYes = (Button)findViewById(R.id.back);
-        buttonYes.setTypeface(font);
+        final Button buttonBack = (Button)findViewById(R.id.back);
+        buttonBack.setTypeface(font);
         
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         // The button is sized from screen height: on an 800 px screen, a height of 66 px and a
         // text size of 33 px.
-        buttonYes.setHeight(screenHeight / 12);
-        buttonYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 24);
+        buttonBack.setHeight(screenHeight / 12);
+        buttonBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 24);
 
         // Set action listener for 'back' button
-        buttonYes.setOnClickListener(new OnClickListener() {
+        buttonBack.setOnClickListener(new OnClickListener() {
 
             // There is no one-tap guard here. Each tap starts its own timer, and each timer calls
             // finish when it ends.
             public void onClick(View v) {
                 
                 // Create CountDownTimer variables.
-                final CountDownTimer countDownTimerYes = new CountDownTimer(
+                final CountDownTimer countDownTimerBack = new CountDownTimer(
                         500L, 125L) {
         
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (buttonYes.getText().toString().equals("")) {
-                            buttonYes.setText(getResources().getString(R.string.later));
+                        if (buttonBack.getText().toString().equals("")) {
+                            buttonBack.setText(getResources().getString(R.string.later));
                         } else {
-                            buttonYes.setText("");
+                            buttonBack.setText("");
                         }
                     }
                         
@@ -97,7 +97,7 @@ public class GameRule extends Activity {
                     public void onFinish() {
                         // The label is restored before closing, whatever state the blink left it
                         // in.
-                        buttonYes.setText(getResources().getString(R.string.later));
+                        buttonBack.setText(getResources().getString(R.string.later));
                         System.gc();
                         
                         // Finish the activity
@@ -105,7 +105,7 @@ public class GameRule extends Activity {
                     }
                 };
                 // Start the counter.
-                countDownTimerYes.start();
+                countDownTimerBack.start();
             }
         });
     }

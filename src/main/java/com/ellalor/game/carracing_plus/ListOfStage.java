@@ -176,7 +176,7 @@ public class ListOfStage extends Activity {
                     b_button_click = true;
 
                     // blink the buy button before opening the shop
-                    CountDownTimer countDownTimerStoryMode = new CountDownTimer(
+                    CountDownTimer countDownTimerBuy = new CountDownTimer(
                             500, 125) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -202,7 +202,7 @@ public class ListOfStage extends Activity {
                             startActivity(buy);
                         }
                     };
-                    countDownTimerStoryMode.start();
+                    countDownTimerBuy.start();
                 }
             }
         };
@@ -212,8 +212,7 @@ public class ListOfStage extends Activity {
         RelativeLayout.LayoutParams allCoinLayoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         allCoinLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        // -1 is RelativeLayout.TRUE, so the coin counter is centred horizontally.
-        allCoinLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        allCoinLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         allCoinLayoutParams.bottomMargin = screenHeight / 100;
         allCoinLayoutParams.leftMargin = screenHeight / 100;
         allCoinLayoutParams.height = screenHeight / 12;

@@ -213,7 +213,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 	private int cars;
 	private Handler handler = new Handler();
-	private Runnable runnable = null;
+	private Runnable runnableStart = null;
 	private boolean b_Start_prepared = false;
 	private boolean b_Start_Sound = false;
 	private boolean b_Crashing = false;
@@ -400,7 +400,6 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		/** Set camera width and height in portrait screen */
 		int device_width = display.getWidth(), device_height = display.getHeight();
 		if (device_height < device_width){
-			int device_temp = display.getHeight();
 			device_height = display.getWidth();
 		}
 		// init dynamic camera with various devices
@@ -519,7 +518,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					carBodyBitmapTextureAtlasSource, 0, 0);
 
 			// Pause button resource
-			this.bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			this.bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(BUTTON_WIDTH, BUTTON_HEIGHT, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			this.textureRegionButtonPause = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.bitmapTextureAtlasButtonPause, this.getApplicationContext(), "pause_icon.png", 0, 0);			
 
 			// Obstacle car textures
@@ -541,7 +540,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 					.createFromAsset(particleBitmapTextureAtlas, this,
 							"particle_fire.png", 0, 0);
 			this.particleEmitter = new CircleOutlineParticleEmitter(
-					CAMERA_WIDTH * 0.5f, CAMERA_HEIGHT * 1 - CAMERA_HEIGHT,
+					CAMERA_WIDTH * 0.5f, 0,
 					30.0f);
 
 			/*********************** Var for sounds************************/
@@ -616,8 +615,8 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 				public void onUpdate(final float pSecondsElapsed) {
 
-					if (runnable == null){
-						runnable = new Runnable() {
+					if (runnableStart == null){
+						runnableStart = new Runnable() {
 
 							public void run() {
 								b_Start_prepared = true;
@@ -628,7 +627,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 							}
 						};
-						handler.postDelayed(runnable, 2500);
+						handler.postDelayed(runnableStart, 2500);
 					}
 
 					if (b_pause_game)
@@ -717,19 +716,18 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 	public Dialog showResumeGameDialog() {
 
 		Dialog dialog = new Dialog(this);
-		dialog.getWindow();
 		// Remove ALL border dialog
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.resume_game);
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
-		TextView textViewDialogTile = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
-		textViewDialogTile.setTypeface(font);
+		TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
+		textViewDialogTitle.setTypeface(font);
 
 		final Button buttonResume = (Button) dialog.findViewById(R.id.button_resume_game);
 		buttonResume.setTypeface(font);
-		buttonResume.setOnClickListener(new android.view.View.OnClickListener() {
+		buttonResume.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -861,7 +859,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnableStart);
 		handler.removeCallbacks(runnableDie);
 		handler.removeCallbacks(runnableCarCrash);
 
@@ -1100,7 +1098,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 		Random random = new Random();
 		int indexY= 0;
 		int indexX = 0;
-		int carPosition;
+		int carIndex;
 
 		int numbersOfCar = random.nextInt(6);
 
@@ -1146,9 +1144,9 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 				indexY = random_pos[i];
 
 				Log.i(TAG, "indexY = "+indexY);
-				carPosition = random.nextInt(10)%3;
+				carIndex = random.nextInt(10)%3;
 
-				switch (carPosition){
+				switch (carIndex){
 
 				case 0:
 					listOfObstacle.get(0).setCurrentPositionX(listOfPosX[indexX]);
@@ -1417,23 +1415,22 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 	public Dialog showLoseGameDialog() {
 
 		Dialog dialog = new Dialog(this);
-		dialog.getWindow();
 		// Remove ALL border dialog
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.quit_game);
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
-		TextView textViewDialogTile = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
-		textViewDialogTile.setTypeface(font);
-		textViewDialogTile.setText(getString(R.string.gamne_lose));
+		TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
+		textViewDialogTitle.setTypeface(font);
+		textViewDialogTitle.setText(getString(R.string.gamne_lose));
 		TextView textViewDialogMessage = (TextView) dialog.findViewById(R.id.text_view_dialog_message);
 		textViewDialogMessage.setTypeface(font);
 		textViewDialogMessage.setText(getString(R.string.play_again));
 
 		final Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
 		buttonYes.setTypeface(font);
-		buttonYes.setOnClickListener(new android.view.View.OnClickListener() {
+		buttonYes.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -1464,7 +1461,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 		Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
 		buttonNo.setTypeface(font);
-		buttonNo.setOnClickListener(new android.view.View.OnClickListener() {
+		buttonNo.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -1495,7 +1492,6 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 	public void dialog(){
 
 		final Dialog dialog = new Dialog(this);
-		dialog.getWindow();
 
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -1525,7 +1521,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 		Button buttonCancel = (Button) dialog.findViewById(R.id.button_cancel);
 		buttonCancel.setTypeface(font);
-		buttonCancel.setOnClickListener(new android.view.View.OnClickListener() {
+		buttonCancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -1553,7 +1549,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 		Button buttonOK = (Button) dialog.findViewById(R.id.button_ok);
 		buttonOK.setTypeface(font);
-		buttonOK.setOnClickListener(new android.view.View.OnClickListener() {
+		buttonOK.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -1702,7 +1698,6 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			b_pause_game = true;
 
 			final Dialog dialog = new Dialog(this);
-			dialog.getWindow();
 
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -1710,14 +1705,14 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 			dialog.setContentView(R.layout.quit_game);
 			dialog.show();
 			Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
-			TextView textViewDialogTile = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
-			textViewDialogTile.setTypeface(font);
+			TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
+			textViewDialogTitle.setTypeface(font);
 			TextView textViewDialogMessage = (TextView) dialog.findViewById(R.id.text_view_dialog_message);
 			textViewDialogMessage.setTypeface(font);
 
 			final Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
 			buttonYes.setTypeface(font);
-			buttonYes.setOnClickListener(new android.view.View.OnClickListener() {
+			buttonYes.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					CountDownTimer countDownTimerYes = new CountDownTimer(500, 125) {
@@ -1743,7 +1738,7 @@ public class MainCarRacingFree extends LayoutGameActivity implements IAccelerome
 
 			Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
 			buttonNo.setTypeface(font);
-			buttonNo.setOnClickListener(new android.view.View.OnClickListener() {
+			buttonNo.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					CountDownTimer countDownTimerNo = new CountDownTimer(500, 125) {

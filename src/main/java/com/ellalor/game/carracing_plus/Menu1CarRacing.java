@@ -140,7 +140,6 @@ public class Menu1CarRacing extends Activity{
         buttonSound.setLayoutParams(buttonSoundLayoutParam);
 
         SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        isSoundOn = false;
         // Sound defaults to on when the pref has never been written.
         isSoundOn = sharePrefs.getBoolean("sound_is_on", true);
 

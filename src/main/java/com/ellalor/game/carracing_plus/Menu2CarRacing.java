@@ -100,7 +100,7 @@ public class Menu2CarRacing extends Activity{
 		// Height is screenHeight/8.2 and width keeps the 616:156 image ratio. On an 800-pixel-high
 		// screen that is 97.56 → 97 high and 97.56*616/156 = 385.2 → 385 wide.
 		RelativeLayout.LayoutParams buttonStoryModeLayoutParam = 
-			new RelativeLayout.LayoutParams((int)(((double)screenHeight/8.2)*(double)616/(double)156), (int)(screenHeight/8.2));
+			new RelativeLayout.LayoutParams((int)((screenHeight/8.2)*616/156), (int)(screenHeight/8.2));
 		// The first button starts at screenHeight/4.5. Each following one adds one button height
 		// plus a gap of screenHeight/100, so on 800 pixels the tops are 177, 283, 388 and so on.
 		buttonStoryModeLayoutParam.setMargins(0, (int)(screenHeight/4.5), 0, 0);
@@ -146,11 +146,11 @@ public class Menu2CarRacing extends Activity{
 		});
 		
 		buttonEndlessMode = new Button(getApplicationContext());
-		RelativeLayout.LayoutParams buttonEndlessModeModeLayoutParam = 
-			new RelativeLayout.LayoutParams((int)(((double)screenHeight/8.2)*(double)616/(double)156), (int)(screenHeight/8.2));
-		buttonEndlessModeModeLayoutParam.setMargins(0, (int)(screenHeight/4.5 + screenHeight/8.2 + screenHeight/100), 0, 0);
-		buttonEndlessModeModeLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		buttonEndlessMode.setLayoutParams(buttonEndlessModeModeLayoutParam);
+		RelativeLayout.LayoutParams buttonEndlessModeLayoutParam = 
+			new RelativeLayout.LayoutParams((int)((screenHeight/8.2)*616/156), (int)(screenHeight/8.2));
+		buttonEndlessModeLayoutParam.setMargins(0, (int)(screenHeight/4.5 + screenHeight/8.2 + screenHeight/100), 0, 0);
+		buttonEndlessModeLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		buttonEndlessMode.setLayoutParams(buttonEndlessModeLayoutParam);
 		buttonEndlessMode.setBackgroundResource(R.drawable.endless);
 		b_endless_mode = true;
 		buttonEndlessMode.setOnClickListener(new View.OnClickListener(){
@@ -208,11 +208,11 @@ public class Menu2CarRacing extends Activity{
 		});
 		
 		buttonRanking = new Button(getApplicationContext());
-		RelativeLayout.LayoutParams buttonRankingModeModeLayoutParam = 
-			new RelativeLayout.LayoutParams((int)(((double)screenHeight/8.2)*(double)616/(double)156), (int)(screenHeight/8.2));
-		buttonRankingModeModeLayoutParam.setMargins(0, (int)(screenHeight/4.5 + screenHeight*2/8.2 + screenHeight*2/100), 0, 0);
-		buttonRankingModeModeLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		buttonRanking.setLayoutParams(buttonRankingModeModeLayoutParam);
+		RelativeLayout.LayoutParams buttonRankingLayoutParam = 
+			new RelativeLayout.LayoutParams((int)((screenHeight/8.2)*616/156), (int)(screenHeight/8.2));
+		buttonRankingLayoutParam.setMargins(0, (int)(screenHeight/4.5 + screenHeight*2/8.2 + screenHeight*2/100), 0, 0);
+		buttonRankingLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		buttonRanking.setLayoutParams(buttonRankingLayoutParam);
 		buttonRanking.setBackgroundResource(R.drawable.ranking);
 		b_ranking = true;
 		buttonRanking.setOnClickListener(new View.OnClickListener(){
@@ -256,7 +256,7 @@ public class Menu2CarRacing extends Activity{
 		
 		buttonTurnUp = new Button(getApplicationContext());
 		RelativeLayout.LayoutParams buttonTurnUpLayoutParam = 
-			new RelativeLayout.LayoutParams((int)(((double)screenHeight/8.2)*(double)616/(double)156), (int)(screenHeight/8.2));
+			new RelativeLayout.LayoutParams((int)((screenHeight/8.2)*616/156), (int)(screenHeight/8.2));
 		buttonTurnUpLayoutParam.setMargins(0, (int)(screenHeight/4.5 + screenHeight*3/8.2 + screenHeight*3/100), 0, 0);
 		buttonTurnUpLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		buttonTurnUp.setLayoutParams(buttonTurnUpLayoutParam);
@@ -300,7 +300,7 @@ public class Menu2CarRacing extends Activity{
 		
 		buttonShowRoom = new Button(getApplicationContext());
 		RelativeLayout.LayoutParams buttonShowRoomLayoutParam = 
-			new RelativeLayout.LayoutParams((int)(((double)screenHeight/8.2)*(double)616/(double)156), (int)(screenHeight/8.2));
+			new RelativeLayout.LayoutParams((int)((screenHeight/8.2)*616/156), (int)(screenHeight/8.2));
 		buttonShowRoomLayoutParam.setMargins(0, (int)(screenHeight/4.5 + screenHeight*4/8.2 + screenHeight*4/100), 0, 0);
 		buttonShowRoomLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		buttonShowRoom.setLayoutParams(buttonShowRoomLayoutParam);
@@ -342,7 +342,7 @@ public class Menu2CarRacing extends Activity{
 		
 		buttonBack =  new Button(getApplicationContext());
 		RelativeLayout.LayoutParams buttonBackLayoutParam = 
-			new RelativeLayout.LayoutParams((int)(((double)screenHeight/13.3)*(double)115/(double)96), (int)(screenHeight/13.3));
+			new RelativeLayout.LayoutParams((int)((screenHeight/13.3)*115/96), (int)(screenHeight/13.3));
 		buttonBackLayoutParam.setMargins( screenWidth/35, (int)(screenHeight/1.1), 0, 0);
 		buttonBack.setLayoutParams(buttonBackLayoutParam);
 		buttonBack.setBackgroundResource(R.drawable.back);

@@ -32,7 +32,7 @@ public class Ranking extends TabActivity {
         
         // Score passed in by the caller, 0 when absent. It is forwarded unchanged to both tabs.
         score = getIntent().getIntExtra("score", 0); 
-        TabHost tabHost = getTabHost();
+        tabHost = getTabHost();
         
         
         /*************TAB CUP *******************/

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ellalor.game.R;
+import com.ellalor.game.carracing_plus.common.Log;
 
 import org.anddev.andengine.entity.scene.Scene;
 
@@ -26,8 +27,8 @@ public class StageHighWay extends StageStreet {
 	@Override
 	public void onLoadResources(){
 		super.onLoadResources();
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadResources start()");
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadResources end()");
+		Log.d(TAG, "onLoadResources start()");
+		Log.d(TAG, "onLoadResources end()");
 		
 	}
 
@@ -36,7 +37,7 @@ public class StageHighWay extends StageStreet {
 	 */
 	@Override
 	public Scene onLoadScene() {
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadScene start()");
+		Log.d(TAG, "onLoadScene start()");
 		// These three values are assigned before super.onLoadScene() runs, so the base scene setup
 		// uses the highway margins and speed offset.
 		LEFT_MARGIN = 75;
@@ -58,9 +59,9 @@ public class StageHighWay extends StageStreet {
 	@Override
 	public void updateSpritesPositions(){
 		super.updateSpritesPositions();
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "updateSpritesPositions start()");
+		Log.d(TAG, "updateSpritesPositions start()");
 	
-	    com.ellalor.game.carracing_plus.common.Log.d(TAG, "updateSpritesPositions end()");
+	    Log.d(TAG, "updateSpritesPositions end()");
 	}
 	
 	@Override
@@ -71,9 +72,9 @@ public class StageHighWay extends StageStreet {
 
 	@Override
 	public void nextStage(){
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "nextStage start()");
+		Log.d(TAG, "nextStage start()");
 
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "nextStage end()");
+		Log.d(TAG, "nextStage end()");
 
 	}
 
@@ -82,7 +83,6 @@ public class StageHighWay extends StageStreet {
 	public Dialog showDialogLevelClear() {
 		Dialog dialog = new Dialog(this);
 		// 透過役用
-		Window win = dialog.getWindow();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Android requires window features to be requested before setContentView, so this call
 		// must stay above the layout binding.
@@ -94,10 +94,10 @@ public class StageHighWay extends StageStreet {
 		// フォント定義
 		final Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
 
-		TextView textViewDialogTile =
+		TextView textViewDialogTitle =
 				(TextView)dialog.findViewById(R.id.text_view_dialog_title);
-		textViewDialogTile.setTypeface(font);
-		textViewDialogTile.setText(getString(R.string.gamne_win));
+		textViewDialogTitle.setTypeface(font);
+		textViewDialogTitle.setText(getString(R.string.gamne_win));
 		// Get the button from the layout resource
 		final Button buttonResume =
 				(Button) dialog.findViewById(R.id.button_resume_game);

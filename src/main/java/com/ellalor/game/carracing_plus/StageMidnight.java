@@ -3,6 +3,7 @@ package com.ellalor.game.carracing_plus;
 import android.preference.PreferenceManager;
 import android.view.Display;
 
+import com.ellalor.game.carracing_plus.common.Log;
 import com.qwerjk.andengine.opengl.texture.region.PixelPerfectTextureRegionFactory;
 
 import org.anddev.andengine.entity.scene.Scene;
@@ -32,7 +33,7 @@ public class StageMidnight extends StageStreet {
 	@Override
 	public void onLoadResources(){
 		super.onLoadResources();
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadResources start()");
+		Log.d(TAG, "onLoadResources start()");
 		// Margins are set in onLoadResources, which the engine runs before onLoadScene, so they
 		// are in place when the scene is built.
 		LEFT_MARGIN = 70;
@@ -94,7 +95,7 @@ public class StageMidnight extends StageStreet {
 				bitmapTextureAtlasTree,
 				bitmapTextureAtlasDarkness);
 				
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadResources end()");
+		Log.d(TAG, "onLoadResources end()");
 		
 	}
 
@@ -104,7 +105,7 @@ public class StageMidnight extends StageStreet {
 	@Override
 	public Scene onLoadScene() {
 		super.onLoadScene();
-		com.ellalor.game.carracing_plus.common.Log.d(TAG, "onLoadScene start()");
+		Log.d(TAG, "onLoadScene start()");
 		
 		// The tree starts one screen above the camera and scrolls down in updateSpritesPositions.
 		spriteTree = new Sprite(0 , -CAMERA_HEIGHT , textureRegionTree);

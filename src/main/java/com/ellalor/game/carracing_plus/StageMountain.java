@@ -115,7 +115,7 @@ public class StageMountain extends StageStreet {
 	    			// the 1 px sideways step.
 	    			listOfAnimals.get(i).setPosition(currentPosX,backgroundSpeed + currentPosY);
 	    		
-					// Sound 3, sound 8 and the background pause only happen when sound is on. The
+					// The crash and animal sounds and the background pause only happen when sound is on. The
 					// collision handling below runs either way.
 					if (mCar.collidesWith(listOfAnimals.get(i)) && listOfAnimals.get(i).isVisible() && animal_equipped!=1)
 				 	{
@@ -127,10 +127,10 @@ public class StageMountain extends StageStreet {
 				 		}
 				 		// Remove car's live if it still have any
 	    				if (car_life==1) {
-	    					// Last life: the death runnable runs now and r_car_change 2000 ms
+	    					// Last life: the death runnable runs now and runnableRevive 2000 ms
 	    					// later. The early return skips the remaining animals for this update.
 	    					handler.post(runnableDie);
-		    				handler.postDelayed(r_car_change, 2000);
+		    				handler.postDelayed(runnableRevive, 2000);
 		    				car_life--;
 		    				playingFlag = false;  //stopping the game
 							backgroundSpeed = 0;
@@ -326,7 +326,7 @@ public class StageMountain extends StageStreet {
 		Log.d(TAG,"loadAnimals end()");  			
      }
 	
-	private Runnable r_car_change = new Runnable() // Runnable that hides obstacles and resumes the game after the car dies
+	private Runnable runnableRevive = new Runnable() // Runnable that hides obstacles and resumes the game after the car dies
     {
         @Override
         public void run()

@@ -222,7 +222,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	private int tempScore = 1;
 	
 	private boolean stageCleared = false;
-	private Runnable r = null;
+	private Runnable runnableStart = null;
 	
 	protected Handler handler = new Handler();
 	
@@ -330,7 +330,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	  * the car is not hit again on the spot, restarts the music, and re-enables movement for the
 	  * car and the mask.
 	  */
-	 private Runnable r_car_change = new Runnable() {
+	 private Runnable runnableRevive = new Runnable() {
 		      public void run()
 
 		      {
@@ -555,7 +555,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 ////pauseButton
 
-			   bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(64,64,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			   bitmapTextureAtlasButtonPause = new BitmapTextureAtlas(BUTTON_WIDTH,BUTTON_HEIGHT,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
 			   textureRegionButtonPause = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlasButtonPause, getApplicationContext(), "pause_icon.png",0,0); 
 
@@ -602,7 +602,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 ////Mask
 			   if(mask_visible == 1){
 
-				   bitmapTextureAtlasMask = new BitmapTextureAtlas(64,128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+				   bitmapTextureAtlasMask = new BitmapTextureAtlas(CAR_WIDTH,CAR_HEIGHT*2,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 				   if(stone_mask == 1 && fence_mask == 1)
 					   textureRegionMask = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlasMask, getApplicationContext(), "mask_plus.png",0,0);		   
 				   else if(stone_mask == 1)
@@ -719,7 +719,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   // The emitter starts at (240, 0) with a radius of 30. runnableDie moves it onto the
 			   // car before each burst.
-			   particleEmitter = new CircleOutlineParticleEmitter((CAMERA_WIDTH * 0.5f), (CAMERA_HEIGHT - CAMERA_HEIGHT), 30.0f);
+			   particleEmitter = new CircleOutlineParticleEmitter((CAMERA_WIDTH * 0.5f), 0, 30.0f);
 
 							
 ////Sound
@@ -806,10 +806,10 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   @Override
 			   public void onUpdate(float pSecondsElapsed) {
-				   // r is built and posted only on the first frame. Its 2.5 s delay is the start
+				   // runnableStart is built and posted only on the first frame. Its 2.5 s delay is the start
 				   // countdown. Until it runs, tilt input is ignored and the start flag rises.
-				   if (r == null) {
-					   r = new Runnable(){
+				   if (runnableStart == null) {
+					   runnableStart = new Runnable(){
 						   public void run() {
 							   b_Start_prepared  = true;
 
@@ -820,7 +820,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					   };
 
 
-					   handler.postDelayed(r, 2500);
+					   handler.postDelayed(runnableStart, 2500);
 				   }
 				   if (!b_pause_game) {
 					   if ( isStopGame || !b_Start_prepared) {
@@ -986,7 +986,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		
 		   // The text starts as "40000" so it is measured at its widest. It holds at most 10
 		   // characters.
-		   mTextScore = new ChangeableText(3.0f + 2.0f, 25.6f, this.mFont, Integer.toString(40000), HorizontalAlign.CENTER, 10);
+		   mTextScore = new ChangeableText(3.0f + 2.0f, 25.6f, this.mFont, Integer.toString(Const.GAME_DISTANCE), HorizontalAlign.CENTER, 10);
 		  
 		   // The rectangle is attached before the score text so it draws behind it. It is sized
 		   // from the widest text, "40000", plus 8 by 2.
@@ -1139,7 +1139,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					// Road scroll speed is half the forward speed plus 1, with a floor of 3. For
 					// example, 8.5 gives 5.25, and 1 gives 1.5, which is raised to 3. Coins, gas
 					// and healing bottles move at this speed, so they stay fixed to the road.
-					backgroundSpeed = (float) mSpeedY / 2 + 1;
+					backgroundSpeed = mSpeedY / 2 + 1;
 					if (backgroundSpeed < 3) {
 						backgroundSpeed = 3;
 					}
@@ -1173,7 +1173,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 		   super.onResumeGame();
 
-		   // The music restarts on resume only after the start countdown. Before that, r starts
+		   // The music restarts on resume only after the start countdown. Before that, runnableStart starts
 		   // it.
 		   if(isSoundOn && b_Start_prepared)
 
@@ -1222,10 +1222,10 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		   
 		   // Pending callbacks are removed before the scene is torn down so they do not run
 		   // against cleared sprites.
-		   handler.removeCallbacks(r);
+		   handler.removeCallbacks(runnableStart);
 		   handler.removeCallbacks(runnableDie);
 		   handler.removeCallbacks(runnableCarCrash);
-		   handler.removeCallbacks(r_car_change);
+		   handler.removeCallbacks(runnableRevive);
 		   
 
 
@@ -1408,7 +1408,6 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			
 			 final Dialog dialog = new Dialog(this);
-			 dialog.getWindow();
 			 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			 dialog.setContentView(R.layout.quit_game);
@@ -1416,8 +1415,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 		     
 			 Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
 
-			 TextView textViewDialogTile = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
-			 textViewDialogTile.setTypeface(font);
+			 TextView textViewDialogTitle = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
+			 textViewDialogTitle.setTypeface(font);
 		     
 			 TextView textViewDialogMessage = (TextView)dialog.findViewById(R.id.text_view_dialog_message);
 			 textViewDialogMessage.setTypeface(font);
@@ -1533,15 +1532,14 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	   
 	   public Dialog showResumeGameDialog() {
 			 final Dialog dialog = new Dialog(this);
-			 dialog.getWindow();
 			 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			 dialog.setContentView(R.layout.resume_game);
 		     
 			 Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
 
-			 TextView textViewDialogTile = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
-			 textViewDialogTile.setTypeface(font);
+			 TextView textViewDialogTitle = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
+			 textViewDialogTitle.setTypeface(font);
 		     
 			 final Button buttonResume = (Button)dialog.findViewById(R.id.button_resume_game);
 			 buttonResume.setTypeface(font);
@@ -1570,16 +1568,15 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	   
 	   public Dialog showLoseGameDialog() {
 		   final Dialog dialog = new Dialog(this);
-		   dialog.getWindow();
 		   dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		   dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		   dialog.setContentView(R.layout.quit_game);
 		     
 		   Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
 
-		   TextView textViewDialogTile = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
-		   textViewDialogTile.setTypeface(font);
-		   textViewDialogTile.setText(getString(R.string.gamne_lose));
+		   TextView textViewDialogTitle = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
+		   textViewDialogTitle.setTypeface(font);
+		   textViewDialogTitle.setText(getString(R.string.gamne_lose));
 		     
 		   TextView textViewDialogMessage = (TextView)dialog.findViewById(R.id.text_view_dialog_message);
 		   textViewDialogMessage.setTypeface(font);
@@ -1638,16 +1635,15 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 	   public Dialog showDialogLevelClear() {
 
 		   final Dialog dialog = new Dialog(this);
-		     dialog.getWindow();
 		     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		     dialog.setContentView(R.layout.quit_game);
 		     
 			 Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
 
-			 TextView textViewDialogTile = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
-			 textViewDialogTile.setTypeface(font);
-			 textViewDialogTile.setText(getString(R.string.stage_clear));
+			 TextView textViewDialogTitle = (TextView)dialog.findViewById(R.id.text_view_dialog_title);
+			 textViewDialogTitle.setTypeface(font);
+			 textViewDialogTitle.setText(getString(R.string.stage_clear));
 		     
 			 TextView textViewDialogMessage = (TextView)dialog.findViewById(R.id.text_view_dialog_message);
 			 textViewDialogMessage.setTypeface(font);
@@ -2098,7 +2094,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 				   // mScore is an int, so the compound assignment drops the fraction every frame.
 				   // Adding 8.5 adds 8.
 				   mScore += mSpeedY;
-				   if (mScore < 40000) {
+				   if (mScore < Const.GAME_DISTANCE) {
 
 					   // The speed step happens at every 5000 points. The offset starts at 1, so
 					   // it rises at 5000 and then at 10000 (5000 * 2), and so on. Each step also
@@ -2116,7 +2112,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 							// second, rather than every frame.
 							mNextUpdate = time + 41;
 							float prevSize = mTextScore.getWidth();
-							mTextScore.setText(Integer.toString(40000 - mScore));
+							mTextScore.setText(Integer.toString(Const.GAME_DISTANCE - mScore));
 							// The label background only grows and never shrinks as the remaining
 							// distance gets shorter.
 							if (mTextScore.getWidth() > prevSize) {
@@ -2132,7 +2128,7 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 					   // bottles burnt so far. Starting with 3 bottles and picking none up, the
 					   // tank is empty at 15000. With 10 bottles, 50000 is needed, which is beyond
 					   // the 40000 finish.
-					   if (mScore >= tempScore * 5000){
+					   if (mScore >= tempScore * Const.MAX_ROAD_OF_GAS){
 						   gasBottles--;
 						   tempScore++;
 						   updateGasBottles(gasBottles);
@@ -2185,13 +2181,13 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 								   		}
 								   
 								   // The extra life absorbs this hit. It plays an explosion and
-								   // revives the car after 2 s through r_car_change, and the
+								   // revives the car after 2 s through runnableRevive, and the
 								   // return skips the rest of this frame.
 								   if(car_life == 1)
 								   {	
 									   Log.i(TAG,"use car_life");
 									   runOnUpdateThread(runnableDie);
-								       handler.postDelayed(r_car_change, 2000);
+								       handler.postDelayed(runnableRevive, 2000);
 								       // car_life goes from 1 to 0, so the car is revived at most
 								       // once per run.
 								       car_life--;

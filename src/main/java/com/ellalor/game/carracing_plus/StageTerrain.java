@@ -112,11 +112,11 @@ public class StageTerrain extends StageStreet {
 									mSoundManager.playSound(SoundManager.CAR_CRASH, 1);
 									mSoundManager.playSound(SoundManager.CAR_COLLISION, 1);
 								}
-								// On the last life, the death runnable runs now and r_car_change 2
+								// On the last life, the death runnable runs now and runnableRevive 2
 								// s later. The return skips the remaining stones for this frame.
 								if (car_life == 1) {
 									handler.post(runnableDie);
-									handler.postDelayed(r_car_change, 2000);
+									handler.postDelayed(runnableRevive, 2000);
 									car_life--;
 									playingFlag = false;
 									backgroundSpeed = 0f;
@@ -227,7 +227,7 @@ public class StageTerrain extends StageStreet {
 	 * Runs 2 s after a last-life hit. It hides every obstacle and stone, restarts the music and
 	 * resumes play and physics.
 	 */
-	private Runnable r_car_change = new Runnable() {
+	private Runnable runnableRevive = new Runnable() {
 		@Override
 		public void run() {	
 			for (int i = 0; i < listOfObstacle.size(); i++) {

@@ -104,7 +104,7 @@ public class StageTraffic extends StageStreet {
 		// The count is 6 or 7, because any draw below 6 becomes 6. That is at most 13 rows, so
 		// random_pos[i] is valid.
 		int numberOfObstacle = random.nextInt(ENEMY_CAR_NUMBER);
-		if (numberOfObstacle < 6) {numberOfObstacle = 6;};
+		if (numberOfObstacle < 6) {numberOfObstacle = 6;}
 		
 		//set vị trí cho list_pos_y
 		int[] random_pos = new int[listOfPosY.length];
@@ -125,12 +125,12 @@ public class StageTraffic extends StageStreet {
 				Log.i(TAG, "indexY = "+indexY);
 				// Cars are picked independently from 0 to count-1. A car may be placed twice, and
 				// the last placement wins. The list needs at least count cars.
-				int carColor = random.nextInt(numberOfObstacle);
+				int carIndex = random.nextInt(numberOfObstacle);
 
-				listOfObstacle.get(carColor).setCurrentPositionX(listOfPosX[indexX]);
-				listOfObstacle.get(carColor).setCurrentPositionY(-listOfPosY[indexY]);
-				listOfObstacle.get(carColor).setPosition(listOfPosX[indexX], -listOfPosY[indexY]);
-				listOfObstacle.get(carColor).setVisible(true);
+				listOfObstacle.get(carIndex).setCurrentPositionX(listOfPosX[indexX]);
+				listOfObstacle.get(carIndex).setCurrentPositionY(-listOfPosY[indexY]);
+				listOfObstacle.get(carIndex).setPosition(listOfPosX[indexX], -listOfPosY[indexY]);
+				listOfObstacle.get(carIndex).setVisible(true);
 			}		
 		}
 	}

@@ -112,9 +112,9 @@ public class TuneUpCarBody extends TuneUpScreen {
 										
 										//Set fonts for dialog
 										Typeface font = Typeface.createFromAsset(getAssets(), "font/electric.ttf");
-										TextView textViewDialogTile = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
-										textViewDialogTile.setText(R.string.buy_confirm);
-										textViewDialogTile.setTypeface(font);
+										TextView textViewDialogTitle = (TextView) dialog.findViewById(R.id.text_view_dialog_title);
+										textViewDialogTitle.setText(R.string.buy_confirm);
+										textViewDialogTitle.setTypeface(font);
 										
 										TextView textViewDialogMessage = (TextView) dialog.findViewById(R.id.text_view_dialog_message);
 										textViewDialogMessage.setText(R.string.buy_confirm_msg2);

@@ -48,7 +48,7 @@ public class TuneUpScreen extends Activity {
 	public static final int CAR_FRAME_TAB = 1;
 	public static final int CAR_TIRE_TAB = 2;
 	public static final int CAR_ENGINE_TAB = 3;
-	public static int getIntent;
+	public static int intoShowRoom;
 	
 	protected static final int DIALOG_CANNOT_CONNECT_ID = 1;
 	protected static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
@@ -71,7 +71,7 @@ public class TuneUpScreen extends Activity {
 	    // "into_show_room" picks the layout. 0 adds the buy button and coin count, and any other
 	    // value leaves them out. The value sits in a static field, so the last screen created sets
 	    // it for every instance.
-	    getIntent = getIntent().getExtras().getInt("into_show_room", 0);
+	    intoShowRoom = getIntent().getExtras().getInt("into_show_room", 0);
 		
 		// Must run before setContentView because it builds mainLayout.
 		initResources();
@@ -83,7 +83,6 @@ public class TuneUpScreen extends Activity {
 		
 	protected void initResources(){
 				
-		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -109,7 +108,7 @@ public class TuneUpScreen extends Activity {
 		
 		setGridViewAdapter();
 	
-		Log.d("TEST", "Test:"+getIntent);
+		Log.d("TEST", "Test:"+intoShowRoom);
 		buyButton = new Button(getApplicationContext());
 		RelativeLayout.LayoutParams buyButtonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -161,7 +160,7 @@ public class TuneUpScreen extends Activity {
 					b_button_click=true;
 					// Flashes between the buy and coin images every 125 ms for 500 ms, then opens
 					// BuyGameScreen. onFinish resets the image so it shows buy on return.
-					CountDownTimer countDownTimerStoryMode = new CountDownTimer(500,125){
+					CountDownTimer countDownTimerBuy = new CountDownTimer(500,125){
         				public void onTick(long millisUntilfinished){
         					if(b_buy_mode){
         						buyButton.setBackgroundResource(R.drawable.coins);
@@ -187,10 +186,10 @@ public class TuneUpScreen extends Activity {
 		buttonBack = new Button(getApplicationContext());
 		// Height is screenHeight/13.3 with a 115:96 width ratio. For example, 1080 gives about 81
 		// high by 97 wide.
-		RelativeLayout.LayoutParams buttonBackLayoutParam = new RelativeLayout.LayoutParams((int)(((double)screenHeight)/13.3*115d/96d), (int)(((double)screenHeight)/13.3));
+		RelativeLayout.LayoutParams buttonBackLayoutParam = new RelativeLayout.LayoutParams((int)(screenHeight/13.3*115d/96d), (int)(screenHeight/13.3));
 		// A top margin of screenHeight/1.1 puts the button about 91% of the way down, e.g. 981 on
 		// a 1080 screen.
-		buttonBackLayoutParam.setMargins(screenWidth/35,(int)(((double)screenHeight)/1.1), 0, 0);
+		buttonBackLayoutParam.setMargins(screenWidth/35,(int)(screenHeight/1.1), 0, 0);
 		buttonBack.setLayoutParams(buttonBackLayoutParam);
 		buttonBack.setBackgroundResource(R.drawable.back);
 		b_Back=true;
@@ -221,7 +220,7 @@ public class TuneUpScreen extends Activity {
 			}
 		});
 
-		if(getIntent==0){
+		if(intoShowRoom==0){
 			mainLayout.addView(buyButton);
 			mainLayout.addView(allCoins);
 		}
