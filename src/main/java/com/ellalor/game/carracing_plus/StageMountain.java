@@ -115,8 +115,8 @@ public class StageMountain extends StageStreet {
 	    			// the 1 px sideways step.
 	    			listOfAnimals.get(i).setPosition(currentPosX,backgroundSpeed + currentPosY);
 	    		
-					// The crash and animal sounds and the background pause only happen when sound is on. The
-					// collision handling below runs either way.
+					// The crash and animal sounds and the background pause only happen when sound
+					// is on. The collision handling below runs either way.
 					if (mCar.collidesWith(listOfAnimals.get(i)) && listOfAnimals.get(i).isVisible() && animal_equipped!=1)
 				 	{
 				 		if(isSoundOn)

@@ -806,8 +806,9 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 			   @Override
 			   public void onUpdate(float pSecondsElapsed) {
-				   // runnableStart is built and posted only on the first frame. Its 2.5 s delay is the start
-				   // countdown. Until it runs, tilt input is ignored and the start flag rises.
+				   // runnableStart is built and posted only on the first frame. Its 2.5 s delay is
+				   // the start countdown. Until it runs, tilt input is ignored and the start flag
+				   // rises.
 				   if (runnableStart == null) {
 					   runnableStart = new Runnable(){
 						   public void run() {
@@ -1173,8 +1174,8 @@ public class StageStreet extends LayoutGameActivity implements IAccelerometerLis
 
 		   super.onResumeGame();
 
-		   // The music restarts on resume only after the start countdown. Before that, runnableStart starts
-		   // it.
+		   // The music restarts on resume only after the start countdown. Before that,
+		   // runnableStart starts it.
 		   if(isSoundOn && b_Start_prepared)
 
 			   mSoundManager.playBGInGame();

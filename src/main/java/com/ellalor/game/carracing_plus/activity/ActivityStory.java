@@ -529,8 +529,8 @@ public class ActivityStory extends LayoutGameActivity implements
 		animal_equipped = prefs.getEquipAnimal();
 		snow_tire = prefs.getEquipSnow();
 
-		// Car 10 always comes with the animal item. Car 6 also grants the spare life (car_life) and counts as
-		// the ambulance.
+		// Car 10 always comes with the animal item. Car 6 also grants the spare life (car_life)
+		// and counts as the ambulance.
 		if (carBodyId == 10) {
 			animal_equipped = true;
 		}
